@@ -1,0 +1,27 @@
+package app.keys;
+
+import app.lib.core.cache.CacheKey;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+
+/**
+ * Singleton key that adds no bytes to the digest.
+ */
+public final class NullKey implements CacheKey {
+
+  private static final NullKey instance = new NullKey();
+
+  private NullKey() {
+  }
+
+  public static NullKey getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void updateDigest(MessageDigest digest) throws UnsupportedEncodingException {
+    // Leaves the digest unchanged, so every NullKey digests alike.
+    return;
+  }
+}

@@ -1,0 +1,38 @@
+package com.evbero.photocollege;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import com.shivdroid.instaframepiccollage.R;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Image-only adapter. Its count comes from the icon array, not the ArrayAdapter's own list.
+ */
+public class IconAdapter extends ArrayAdapter<String> {
+    private Activity activity;
+    private Integer[] imageIds;
+    public IconAdapter(Activity context, Integer[] mFontRID) {
+        super(context, R.layout.list_item);
+        activity = context;
+        imageIds = mFontRID;
+    }
+    @Override
+    public int getCount() {
+        return imageIds.length;
+    }
+    @NonNull @Override public View getView(int index, View v, ViewGroup p) {
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        // A new row is inflated on every call, and the recycled view v is ignored.
+        View view = layoutInflater.inflate(R.layout.list_item, null, true);
+        ImageView title = (ImageView) view.findViewById(R.id.text_item);
+        Picasso.get().load(imageIds[index]).into(title);
+        return view;
+    }
+}

@@ -1,0 +1,138 @@
+package com.evbero.photocollege.collage;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import cn.finalteam.galleryfinal.d_2;
+
+import com.evbero.photocollege.ThemeGridAdapter;
+import com.evbero.photocollege.items.CollageResources;
+import com.evbero.photocollege.pick.GalleryImageLoader;
+import com.evbero.photocollege.pick.PickOptions;
+import com.shivdroid.instaframepiccollage.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the five-photo layouts. Tapping one starts a five-photo pick, then opens FiveCollageFrame.
+ */
+public class FiveCollageGrid extends AppCompatActivity {
+    Toolbar toolbar;
+    LinearLayout rootLayout;
+    ImageView blurBackground;
+    Integer selectedPosition;
+    Integer requestCode;
+    cn.finalteam.galleryfinal.j_2 themeConfig;
+    cn.finalteam.galleryfinal.f_2 imageLoader;
+    cn.finalteam.galleryfinal.c_2 galleryConfig;
+    PickOptions defaultOptions;
+    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    cn.finalteam.galleryfinal.b_2 photoSession;
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and setContentView, or the
+        // platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.collage_grid_five);
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        P().z0("Five Frame");
+        P().X(true);
+        blurBackground = (ImageView) findViewById(R.id.BackgroundBlurLayer);
+        blurBackground.setImageResource(CollageResources.blurBackgroundRes);
+        GridView gridView = (GridView) findViewById(R.id.art_grid_view);
+        // thumbnailIds is a field initializer, so it is already filled by the time onCreate runs.
+        ThemeGridAdapter adAdapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
+        requestCode = 1000;
+        themeConfig = new cn.finalteam.galleryfinal.j_2.b_2()
+                .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .L(getApplicationContext().getResources()
+                        .getDrawable(R.drawable.background_image)).O(R.color.transpent)
+                .x(R.color.transpent).M(R.color.transpent)
+                .O(com.inmobi.plugin.mopub.R.color.white).I(R.color.transpent).w(Color.BLACK).u();
+        imageLoader = new GalleryImageLoader();
+        defaultOptions = new PickOptions(false,true);
+        galleryConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true).w(true).
+                z(true).y(true).s(false).G(false).C(false).q();
+        selectedPhotos = new ArrayList<>();
+        gridView.setAdapter(adAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Kept so the callback can tell FiveCollageFrame which layout was tapped.
+                selectedPosition = position;
+                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(
+                        getApplicationContext(),imageLoader,themeConfig).m(galleryConfig).
+                        o(new PickOptions(false,true)).j();
+                // The session is registered globally before the pick starts, and each tap replaces
+                // it.
+                cn.finalteam.galleryfinal.d_2.i(photoSession);
+                // Multi-pick with up to 5 photos, under requestCode 1000.
+                cn.finalteam.galleryfinal.d_2.p(requestCode,5,
+                        FiveCollageGrid.this.photoCallback);
+            }
+        });
+    }
+    //Below method Handeles the ActionBar Back Button Clicks
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        // Returning true with no inflation shows an empty options menu. Only the home button is
+        // handled.
+        return true;
+    }
+    public Integer [] thumbnailIds = {
+            R.drawable.thumb_collage_5_1,
+            R.drawable.thumb_collage_5_2,
+            R.drawable.thumb_collage_5_3,
+            R.drawable.thumb_collage_5_4,
+            R.drawable.thumb_collage_5_5,
+            R.drawable.thumb_collage_5_6,
+            R.drawable.thumb_collage_5_7,
+            R.drawable.thumb_collage_5_8,
+    };
+    private d_2.b_2 photoCallback = new  d_2.b_2(){
+        @Override
+        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+            // A null result is ignored. The array length follows the number actually picked, which
+            // may be fewer than 5.
+            if(resultList != null){
+                selectedPhotos.clear();
+                selectedPhotos.addAll(resultList);
+                String[] mosaicImages = new String[selectedPhotos.size()];
+                for(int counter = 0; counter < selectedPhotos.size(); counter++)
+                    mosaicImages[counter] = selectedPhotos.get(counter).c();
+                Intent intent = new Intent(getApplicationContext(), FiveCollageFrame.class);
+                intent.putExtra("Position", selectedPosition);
+                // Paths go in pick order. FiveCollageFrame reads "Position" and "Path".
+                intent.putExtra("Path", mosaicImages);
+                startActivity(intent);
+            }
+        }
+        @Override
+        public void b(int reqeustCode, String msg) {
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        }
+    };
+}

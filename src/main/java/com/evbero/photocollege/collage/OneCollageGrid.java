@@ -1,0 +1,134 @@
+package com.evbero.photocollege.collage;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import cn.finalteam.galleryfinal.d_2;
+
+import com.evbero.photocollege.ThemeGridAdapter;
+import com.evbero.photocollege.items.CollageResources;
+import com.evbero.photocollege.pick.GalleryImageLoader;
+import com.evbero.photocollege.pick.PickOptions;
+import com.shivdroid.instaframepiccollage.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the single-photo layouts. Tapping one starts a single-photo pick, then opens
+ * OneCollageFrame.
+ */
+public class OneCollageGrid extends AppCompatActivity {
+    Toolbar toolbar;
+    LinearLayout rootLayout;
+    ImageView blurBackground;
+    Integer selectedPosition,requestCode;
+    cn.finalteam.galleryfinal.j_2 themeConfig;
+    cn.finalteam.galleryfinal.f_2 imageLoader;
+    cn.finalteam.galleryfinal.c_2 galleryConfig;
+    PickOptions defaultOptions;
+    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    cn.finalteam.galleryfinal.b_2 photoSession;
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and setContentView, or the
+        // platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.collage_grid_one);
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        P().z0("One Frame");
+        P().X(true);
+        blurBackground = (ImageView) findViewById(R.id.BackgroundBlurLayer);
+        blurBackground.setImageResource(CollageResources.blurBackgroundRes);
+        GridView gridView = (GridView) findViewById(R.id.art_grid_view);
+        requestCode = 1000;
+        themeConfig = new cn.finalteam.galleryfinal.j_2.b_2()
+                .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .L(getApplicationContext().getResources()
+                        .getDrawable(R.drawable.background_image)).O(R.color.transpent)
+                .x(R.color.transpent).M(R.color.transpent)
+                .O(com.inmobi.plugin.mopub.R.color.white).I(R.color.transpent).w(Color.BLACK).u();
+        imageLoader = new GalleryImageLoader();
+        defaultOptions = new PickOptions(false, true);
+        galleryConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true).w(true).
+                z(true).y(true).s(false).G(false).C(false).q();
+        selectedPhotos = new ArrayList<>();
+        ThemeGridAdapter adAdapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
+        gridView.setAdapter(adAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Kept so the callback can tell OneCollageFrame which layout was tapped.
+                selectedPosition = position;
+                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(
+                        getApplicationContext(),imageLoader,themeConfig).m(galleryConfig).
+                        o(new PickOptions(false, true)).j();
+                cn.finalteam.galleryfinal.d_2.i(photoSession);
+                // Single pick, unlike the four- and five-photo screens. "Path" therefore carries
+                // one String, not an array.
+                cn.finalteam.galleryfinal.d_2.s(requestCode,OneCollageGrid.this.photoCallback);
+            }
+        });
+    }
+    //Below method Handeles the ActionBar Back Button Clicks
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    /**
+     * Returning true with no inflation shows an empty options menu. Only the home button is
+     * handled.
+     */
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    public Integer [] thumbnailIds = {
+            R.drawable.thumb_collage_1_1,
+            R.drawable.thumb_collage_1_2,
+            R.drawable.thumb_collage_1_3,
+            R.drawable.thumb_collage_1_4,
+            R.drawable.thumb_collage_1_5,
+            R.drawable.thumb_collage_1_6,
+            R.drawable.thumb_collage_1_7,
+            R.drawable.thumb_collage_1_8,
+    };
+    private d_2.b_2 photoCallback = new  d_2.b_2(){
+        @Override
+        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+            // A null result is ignored. Element 0 is read with no size check, so an empty non-null
+            // list would throw.
+            if (resultList != null) {
+                selectedPhotos.clear();
+                selectedPhotos.addAll(resultList);
+                String image = selectedPhotos.get(0).c();
+                Intent intent = new Intent(getApplicationContext(), OneCollageFrame.class);
+                intent.putExtra("Position", selectedPosition);
+                intent.putExtra("Path", image);
+                startActivity(intent);
+            }
+        }
+        @Override
+        public void b(int reqeustCode, String msg) {
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        }
+    };
+}

@@ -1,0 +1,210 @@
+package com.evbero.photocollege.collage;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.f_2;
+import cn.finalteam.galleryfinal.j_2;
+
+import com.evbero.photocollege.ThemeGridAdapter;
+import com.evbero.photocollege.items.CollageResources;
+import com.evbero.photocollege.pick.GalleryImageLoader;
+import com.evbero.photocollege.pick.PickOptions;
+import com.shivdroid.instaframepiccollage.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid screen for three-photo collages: eight layout thumbnails, a photo pick, then
+ * ThreeCollageFrame with the layout index and the photo paths.
+ */
+public class ThreeCollageGrid extends AppCompatActivity {
+    Toolbar toolbar;
+    /**
+     * Written on each tap and read in the picker callback, so results belong to the layout tapped
+     * last.
+     */
+    Integer selectedPosition;
+    Integer requestCode;
+    ImageView blurBackground;
+
+
+    /**
+     * The order of this array defines the layout index passed as "Position" (0 to 7).
+     */
+    public Integer[] thumbnailIds = new Integer[]{
+            R.drawable.thumb_collage_3_1,
+            R.drawable.thumb_collage_3_2,
+            R.drawable.thumb_collage_3_3,
+            R.drawable.thumb_collage_3_4,
+            R.drawable.thumb_collage_3_5,
+            R.drawable.thumb_collage_3_6,
+            R.drawable.thumb_collage_3_7,
+            R.drawable.thumb_collage_3_8,
+    };
+
+    // -------------------------------------------
+
+    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    j_2 themeConfig;
+    c_2 functionConfig;
+    f_2 imageLoader;
+    cn.finalteam.galleryfinal.b_2 gallerySession;
+    PickOptions photoOptions;
+    String[] imagePaths;
+    LinearLayout rootLayout;
+
+    /**
+     * Picker callback: a() gets the selected photos, b() gets an error message to show.
+     */
+    private d_2.b_2 resultListener = new d_2.b_2() {
+
+        @Override
+        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+            // Null results are ignored; an empty list still opens ThreeCollageFrame with no paths.
+            if(resultList != null){
+                //The selectedPhotos list contains the new photos
+                selectedPhotos.clear();
+                // Clearing first means only photos from this pick are passed on.
+                selectedPhotos.addAll(resultList);
+
+                //Size the path array to the number of selected photos
+                String[] paths = new String[selectedPhotos.size()];
+                for(int i = 0 ;i < paths.length ; i++){
+                    //Adding the photos to the array
+                    paths[i] = selectedPhotos.get(i).c();
+                }
+
+                // if selected any photos, put the paths to an array and pass to the intent
+                Intent intent = new Intent(getApplicationContext(), ThreeCollageFrame.class);
+                // This is null if the callback runs without a grid tap having happened.
+                intent.putExtra("Position",selectedPosition);
+                intent.putExtra("Path",paths);
+                startActivity(intent);
+            }
+        }
+
+        @Override
+        public void b(int requestCode, String errorMsg) {
+            //catch any error and display it on a toast
+            Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+        }
+
+    };
+
+    // -------------------------------------------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        /*Remove notification bar */
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // These must come before super.onCreate and setContentView; a feature requested after
+        // content is set throws.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.collage_grid_three);
+
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Three Frame");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        blurBackground = (ImageView)findViewById(R.id.BackgroundBlurLayer);
+        blurBackground.setImageResource(CollageResources.r);
+
+        // The single request code is not checked in the callback.
+        requestCode = 1000;
+        GridView gridView = (GridView) findViewById(R.id.art_grid_view);
+
+        // theme config
+        themeConfig = new j_2.b_2()
+                .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .O(R.color.transpent)
+                .x(R.color.transpent)
+                .M(R.color.transpent)
+                .O(com.inmobi.plugin.mopub.R.color.white)
+                .I(R.color.transpent)
+                .w(Color.BLACK)
+                .u();
+
+        // image loader
+        imageLoader = new GalleryImageLoader();
+        photoOptions = new PickOptions(false, true);
+
+        functionConfig = new c_2.b_2()
+                .v(true)
+                .x(true)
+                .w(true)
+                .z(true)
+                .y(true)
+                .s(false)
+                .G(false)
+                .C(false)
+                .q();
+        //-------------------------------
+        selectedPhotos = new ArrayList<cn.finalteam.galleryfinal.l.b_2>();
+
+
+        // Cells follow thumbnailIds, so a tap position maps directly to a layout index.
+        gridView.setAdapter(new ThemeGridAdapter(getApplicationContext(), thumbnailIds));
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent,
+                                    View v, int position, long id) {
+
+                selectedPosition = position;
+
+                // The session is rebuilt on every tap.
+                gallerySession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, themeConfig).m(functionConfig).o(new PickOptions(false, true)).j();
+                d_2.i(gallerySession);
+                // The limit of 3 matches the three slots in this screen's layouts.
+                d_2.p(requestCode, 3, resultListener);
+
+            }
+        });
+
+    }
+
+
+    // Overriding onOptionsItemSelected to handle the back button click
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // handling back button click
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Home finishes the activity and then falls through to the superclass handler
+                // because there is no break.
+                finish();//finishing the current activity
+
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Nothing is inflated; true still shows the menu area empty.
+        return true;
+    }
+
+
+}
