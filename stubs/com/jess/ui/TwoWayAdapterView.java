@@ -1,0 +1,25 @@
+// Stand-in for TwoWayGridView's TwoWayAdapterView (com.jess.ui), a library no registry serves.
+package com.jess.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.LinearLayout;
+
+public abstract class TwoWayAdapterView<T extends Adapter> extends LinearLayout {
+    // SKELETON: the strip helper fills this in.
+    OnItemClickListener onItemClickListener;
+
+    public TwoWayAdapterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id);
+    }
+}
