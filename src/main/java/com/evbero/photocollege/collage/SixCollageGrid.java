@@ -17,10 +17,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.d_2;
-import cn.finalteam.galleryfinal.f_2;
-import cn.finalteam.galleryfinal.j_2;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.evbero.photocollege.ThemeGridAdapter;
 import com.evbero.photocollege.items.CollageResources;
@@ -65,20 +65,20 @@ public class SixCollageGrid extends AppCompatActivity {
     };
    // -------------------------------------------
 
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
-    j_2 themeConfig;
-    c_2 functionConfig;
-    f_2 imageLoader;
-    cn.finalteam.galleryfinal.b_2 gallerySession;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
+    ImageLoader imageLoader;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     PickOptions photoOptions;
 
     /**
      * Callback for the picker; a() receives the chosen photos and b() receives an error message.
      */
-    private d_2.b_2 resultListener = new d_2.b_2() {
+    private GalleryFinal.OnHanlderResultCallback resultListener = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             // A null result starts nothing; an empty list still starts SixCollageFrame with a
             // zero-length path array.
             if(resultList != null){
@@ -92,7 +92,7 @@ public class SixCollageGrid extends AppCompatActivity {
                 String[] imagePaths = new String[selectedPhotos.size()];
                 for(int i = 0 ;i < imagePaths.length ; i++){
                     //Adding the photos to the array
-                    imagePaths[i] = selectedPhotos.get(i).c();
+                    imagePaths[i] = selectedPhotos.get(i).getPhotoPath();
                 }
 
                 // if selected any photos, put the paths to an array and pass to the intent
@@ -106,7 +106,7 @@ public class SixCollageGrid extends AppCompatActivity {
         }
 
         @Override
-        public void b(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             //catch any error and display it on a toast
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
@@ -131,29 +131,29 @@ public class SixCollageGrid extends AppCompatActivity {
         getSupportActionBar().setTitle("Six Frame");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         blurBackground = (ImageView)findViewById(R.id.BackgroundBlurLayer);
-        blurBackground.setImageResource(CollageResources.r);
+        blurBackground.setImageResource(CollageResources.blurBackgroundRes);
 
         // Only one picker request exists per screen, so the callback ignores this code.
         requestCode = 1000;
         GridView gridView = (GridView) findViewById(R.id.art_grid_view);
 
         // theme config
-        themeConfig = new j_2.b_2()
+        themeConfig = new ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
 
         // image loader
         imageLoader = new GalleryImageLoader();
         photoOptions = new PickOptions(false, true);
 
-        functionConfig = new c_2.b_2()
+        functionConfig = new FunctionConfig.Builder()
                 .v(true)
                 .x(true)
                 .w(true)
@@ -162,9 +162,9 @@ public class SixCollageGrid extends AppCompatActivity {
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
         //-------------------------------
-        selectedPhotos = new ArrayList<cn.finalteam.galleryfinal.l.b_2>();
+        selectedPhotos = new ArrayList<cn.finalteam.galleryfinal.model.PhotoInfo>();
 
 
         // The adapter's cells follow thumbnailIds, which keeps grid position and layout index
@@ -180,10 +180,10 @@ public class SixCollageGrid extends AppCompatActivity {
 
                 // A new picker session is built on every tap, so each pick starts with a fresh
                 // configuration.
-                gallerySession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, themeConfig).m(functionConfig).o(new PickOptions(false, true)).j();
-                d_2.i(gallerySession);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
                 // The 6 passed here matches the six slots of this screen's layouts.
-                d_2.p(requestCode, 6, resultListener);
+                GalleryFinal.p(requestCode, 6, resultListener);
 
             }
         });
