@@ -5,10 +5,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.LinearLayout;
+import android.widget.HorizontalScrollView;
 
-public abstract class TwoWayAdapterView<T extends Adapter> extends LinearLayout {
-    // SKELETON: the strip helper fills this in.
+public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScrollView {
     OnItemClickListener onItemClickListener;
 
     public TwoWayAdapterView(Context context, AttributeSet attrs) {
