@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,15 +101,14 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     LinearLayout cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4;
 
     String[] incomingPaths;
-    int blurColor = 0;
-    Boolean blurColorSet = false, saved = false;
+    Boolean saved = false;
     int screenHeight;
 
     // The slots' working copies, IMG1..IMG6.jpeg; edit, blur and rotate all read these.
     String[] photoPaths = new String[6];
 
     Animation overlayAnimation, unselectAnimation, backgroundAnimation, stickerAnimation;
-    FrameLayout stickerLayer, textLayer;
+    FrameLayout stickerLayer;
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground,
             imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
     private ArrayList<CategoryItem> layoutItems = new ArrayList<>();
@@ -121,7 +119,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     private ArrayList<CollageItem> stickerChoices = new ArrayList<>();
     ImageView backgroundBlurLayer;
 
-    TextView idText;
     RelativeLayout fullImageLayout, processLayout;
     List<StickerView> stickerViews = new ArrayList<>();
 
@@ -133,16 +130,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     ImageView[] selectIcons = new ImageView[6];
     private ImageView blurBackground, overlayImage, backButton;
     private TwoWayGridView categoryGrid, itemGrid;
-    CategoryItem overlayItem;
-    CategoryItem layoutItem;
-    CategoryItem stickerItem;
-    CollageItem layoutChoice;
-    CollageItem overlayChoice;
-    CollageItem stickerChoice;
     FunctionConfig galleryConfig;
     CoreConfig gallerySession;
     ImageLoader imageLoader;
-    PickOptions cameraOptions;
     ThemeConfig themeConfig;
     private List<PhotoInfo> selectedPhotos;
 
@@ -203,7 +193,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         overlayAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
 
         imageLoader = new GalleryImageLoader();
-        cameraOptions = new PickOptions(false, true);
 
         galleryConfig = new FunctionConfig.Builder()
                 .v(true)
@@ -312,7 +301,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                             .load(new File(filePath))
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurBackground);
-                    blurColorSet = false;
                 }
             }
         }
@@ -352,7 +340,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         cardUnselect4 = findViewById(R.id.card_view_unselect4);
         backgroundBlurLayer = findViewById(R.id.BackgroundBlurLayer);
 
-        textLayer = findViewById(R.id.TextLayout);
         stickerLayer = findViewById(R.id.StickerLayout);
         processLayout = findViewById(R.id.processLout);
         bigGear = findViewById(R.id.bigGear);
@@ -585,7 +572,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         layoutItems.clear();
         layoutChoices.clear();
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
-            layoutItem = new CategoryItem();
+            CategoryItem layoutItem = new CategoryItem();
             layoutItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             layoutItem.setEnabled(true);
             layoutItem.setId(i + "");
@@ -594,7 +581,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), layoutItems));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                idText = v.findViewById(R.id.IDText);
                 layoutChoices.clear();
 
                 if (position == 0) {
@@ -652,7 +638,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         overlayItems.clear();
         overlayChoices.clear();
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
-            overlayItem = new CategoryItem();
+            CategoryItem overlayItem = new CategoryItem();
             overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
             overlayItem.setEnabled(true);
             overlayItem.setId(i + "");
@@ -661,7 +647,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                idText = v.findViewById(R.id.IDText);
                 overlayChoices.clear();
 
                 if (position == 0) {
@@ -690,7 +675,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         stickerItems.clear();
         stickerChoices.clear();
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
-            stickerItem = new CategoryItem();
+            CategoryItem stickerItem = new CategoryItem();
             stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerItem.setEnabled(true);
             stickerItem.setId(i + "");
@@ -699,7 +684,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                idText = v.findViewById(R.id.IDText);
                 stickerChoices.clear();
 
                 if (position == 0) {
@@ -834,8 +818,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     public void onColorPicked(int dialogId, int color) {
         blurBackground.setImageDrawable(null);
         blurBackground.setBackgroundColor(color);
-        blurColor = color;
-        blurColorSet = true;
     }
 
     @Override
@@ -844,7 +826,6 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         if (resultCode != RESULT_OK) {
             return;
         }
-        final Uri imageUri;
         // Code 1 is the text editor: the rendered text comes back as encoded bytes under
         // "Bitmap" and is added as a new sticker.
         if (requestCode == 1) {
@@ -867,16 +848,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             itemGrid.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             categoryGrid.setVisibility(View.GONE);
-        } else if (requestCode == 10) {
-            imageUri = Uri.parse(data.getStringExtra("ImageUri"));
-
-            blurBackground.setImageDrawable(null);
-            blurBackground.setImageURI(imageUri);
         } else if (requestCode >= 11 && requestCode <= 16) {
             // The edited photo is copied over the slot's working copy and shown again.
             int slot = requestCode - 11;
-            imageUri = Uri.parse(data.getStringExtra("ImageUri"));
-            File input = new File(imageUri.getPath());
+            File input = new File(Uri.parse(data.getStringExtra("ImageUri")).getPath());
             File output = new File(photoPaths[slot]);
             try {
                 FileUtils.copyFile(input, output);
