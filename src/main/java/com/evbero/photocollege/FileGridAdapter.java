@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.shivdroid.instaframepiccollage.R;
 
-import f.a.a.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid of file thumbnails; paths and names are indexed together and the count follows paths.
@@ -70,11 +71,11 @@ public class FileGridAdapter extends BaseAdapter {
 		rowView.setTag(holder);
 
 		// Load the thumbnail from the file path
-		l_2.K(context)
-				.C( "file://"+paths[position])
-				.F(f.a.a.u.i.c_2.NONE)
-				.c0(true)
-				.P(holder.imageView);
+		Glide.with(context)
+				.load( "file://"+paths[position])
+				.diskCacheStrategy(DiskCacheStrategy.NONE)
+				.skipMemoryCache(true)
+				.into(holder.imageView);
 
 		holder.nameView.setText(names[position]);
 		holder.pathView.setText(paths[position]);

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.mopub.mobileads.ironsource.R;
-import com.evbero.photocollege.common.CollageResources;
+import com.shivdroid.instaframepiccollage.R;
+import com.evbero.photocollege.items.CollageResources;
 import com.evbero.photocollege.edit.FilterActivity;
 
 import java.io.BufferedInputStream;
@@ -144,8 +144,8 @@ public class ShareActivity extends  AppCompatActivity{
         toolbar = (Toolbar) findViewById(com.shivdroid.instaframepiccollage.R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
       setSupportActionBar(toolbar);
-        getSupportActionBar().z0("Photo Share");
-        getSupportActionBar().X(true);
+        getSupportActionBar().setTitle("Photo Share");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.backgroundBlurLayer=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.BackgroundBlurLayer);
         facebookButton=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.facebook);
         instagramButton=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.instagram);
@@ -153,7 +153,7 @@ public class ShareActivity extends  AppCompatActivity{
         moreButton=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.more);
 
         backgroundBlurLayer=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(CollageResources.backgroundBlur);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         // Page to open first; defaults to 0 when the extra is absent.
         currentPosition= (Integer) getIntent().getIntExtra("current",0);
         // With "ImagePath" the extra photo is added as the last page, so the list needs a growable

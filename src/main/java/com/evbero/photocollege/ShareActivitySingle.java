@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.mopub.mobileads.ironsource.R;
-import com.evbero.photocollege.common.CollageResources;
+import com.shivdroid.instaframepiccollage.R;
+import com.evbero.photocollege.items.CollageResources;
 import com.evbero.photocollege.edit.FilterActivity;
 
 import java.io.BufferedInputStream;
@@ -182,8 +182,8 @@ public class ShareActivitySingle extends  AppCompatActivity{
         toolbar = (Toolbar) findViewById(com.shivdroid.instaframepiccollage.R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z0("Photo Share");
-        getSupportActionBar().X(true);
+        getSupportActionBar().setTitle("Photo Share");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.backgroundBlurLayer=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.BackgroundBlurLayer);
         facebookButton=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.facebook);
         instagramButton=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.instagram);
@@ -195,7 +195,7 @@ public class ShareActivitySingle extends  AppCompatActivity{
 
 
         backgroundBlurLayer=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(CollageResources.backgroundBlur);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         imageView = (ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.img_share_single);
         // A missing "ImagePath" extra makes new File throw here.
         imagePath=getIntent().getStringExtra("ImagePath");

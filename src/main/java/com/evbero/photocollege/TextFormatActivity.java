@@ -25,7 +25,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.evbero.photocollege.common.AppState;
+import color.picker.dialog.ui.ColorPickerDialog;
+
+import com.evbero.photocollege.items.CollageResources;
 import com.shivdroid.instaframepiccollage.R;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +36,7 @@ import java.io.ByteArrayOutputStream;
  * Screen for editing a caption's text, colour and font, returned to the caller as a PNG byte array
  * under the "Bitmap" extra with RESULT_OK.
  */
-public class TextFormatActivity extends AppCompatActivity implements b.a.a.c.a_2.c_2 {
+public class TextFormatActivity extends AppCompatActivity implements ColorPickerDialog.OnColorSelectedListener {
 
 	TextView textFormat;
 	Toolbar toolbar;
@@ -63,14 +65,14 @@ public class TextFormatActivity extends AppCompatActivity implements b.a.a.c.a_2
 
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		P().z0("Add text");
+		getSupportActionBar().setTitle("Add text");
 
 		bindViews();
 
 		backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
 		// Both the blur layer and the text view must be bound before any listener below runs, or
 		// they would dereference null fields.
-		backgroundBlurLayer.setImageResource(AppState.backgroundResId);
+		backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
 
 		textFormat.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +117,7 @@ public class TextFormatActivity extends AppCompatActivity implements b.a.a.c.a_2
 				Toast.makeText(getApplicationContext(),"color",Toast.LENGTH_LONG).show();
 				// The chosen colour comes back through l, which this activity implements as the
 				// dialog callback.
-				DialogFragment newFragment = b.a.a.c.a_2.f(0, null, null, Color.BLACK, true);
+				DialogFragment newFragment = ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
 				newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
 				newFragment.show(getFragmentManager(), "d");
 			}
@@ -179,10 +181,10 @@ public class TextFormatActivity extends AppCompatActivity implements b.a.a.c.a_2
 	}
 
 	@Override
-	public void j(int dialogId) { };
+	public void onDialogDismissed(int dialogId) { };
 
 	@Override
-	public void l(int dialogId, int color) {
+	public void onColorPicked(int dialogId, int color) {
 		// Applies the colour right away and records it so later code can tell a colour was chosen.
 		textFormat.setTextColor(color);
 		selectedColor = color;
