@@ -1,0 +1,50 @@
+package com.evbero.photocollege;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.evbero.photocollege.edit.FilterActivity;
+import com.shivdroid.instaframepiccollage.R;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Photos the tests write, and the filter editor driven as a user would. */
+public class TestPhotos {
+    /** A 40x30 JPEG of one colour at path `name` under `<ext>/PIPCollage`. */
+    public static File saved(String name, int colour) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "PIPCollage/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    public static boolean isGrey(Bitmap bitmap) {
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(c) - Color.green(c)) < 8 && Math.abs(Color.green(c) - Color.blue(c)) < 8;
+    }
+
+    public static boolean isGrey(String path) {
+        return isGrey(BitmapFactory.decodeFile(path));
+    }
+
+    /** Runs the editor on the intent a screen sent, taps Grey and saves; returns its result. */
+    public static Intent filterGrey(Intent editIntent) {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, editIntent).setup().get();
+        filter.findViewById(R.id.filter_grey).performClick();
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        return shadowOf(filter).getResultIntent();
+    }
+}
