@@ -115,7 +115,7 @@ public class TextFormatActivity extends AppCompatActivity implements ColorPicker
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(),"color",Toast.LENGTH_LONG).show();
-				// The chosen colour comes back through l, which this activity implements as the
+				// The chosen colour comes back through onColorPicked, which this activity implements as the
 				// dialog callback.
 				DialogFragment newFragment = ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
 				newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
