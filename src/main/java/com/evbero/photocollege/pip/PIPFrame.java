@@ -61,7 +61,7 @@ import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import common.io.file.util.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,7 +135,7 @@ public class PIPFrame extends AppCompatActivity {
             // The first result is read before the request code is checked and before the null
             // check below. An empty or null result list fails here, and a matching code never
             // reaches the null check with null.
-            String p =  photoList.get(0).c();
+            String p =  photoList.get(0).getPhotoPath();
             // Only picks started with this activity's request code, set to 1000 in onCreate,
             // replace the main image.
             if (reqeustCode == requestCode) {
@@ -167,10 +167,10 @@ public class PIPFrame extends AppCompatActivity {
                     mainImage.setVisibility(View.VISIBLE);
                     // Called before loading the new file, because the file at tempImagePath is
                     // overwritten in place and the view must take the new content.
-                    mainImage.y0();
+                    mainImage.recycle();
                     // The picked image is always stored at tempImagePath, so edit, blur and rotate
                     // all work on this one copy.
-                    mainImage.setImage(ImageSource.t(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -196,7 +196,7 @@ public class PIPFrame extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z0("PIP Photo");
+        getSupportActionBar().setTitle("PIP Photo");
 
         // Must run after setContentView so the lookups find this frame's views, and before
         // setClickListeners, which uses them.
@@ -206,7 +206,7 @@ public class PIPFrame extends AppCompatActivity {
         imagePath = getIntent().getStringExtra("Path");
 
         backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(CollageResources.defaultBlurBackground);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
@@ -236,10 +236,10 @@ public class PIPFrame extends AppCompatActivity {
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
 
         imageLoader = new GalleryImageLoader();
 
@@ -254,7 +254,7 @@ public class PIPFrame extends AppCompatActivity {
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
         //#################GalleryFinal#####################
 
         final GestureDetector gestureDetector = new GestureDetector(this,
@@ -379,10 +379,10 @@ public class PIPFrame extends AppCompatActivity {
     private void setupGrids() {
         frameItems.clear();
         subItems.clear();
-        for (int i = 0; i < CollageResources.categoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             frameItem = new CategoryItem();
-            frameItem.setIconRes(CollageResources.categoryIcons[i]);
-            frameItem.setSelected(true);
+            frameItem.setIcon(CollageResources.stickerCategoryIcons[i]);
+            frameItem.setEnabled(true);
             frameItem.setId(String.valueOf(i));
             frameItems.add(frameItem);
         }
@@ -395,12 +395,12 @@ public class PIPFrame extends AppCompatActivity {
                 // Each sub-item array must be no longer than its names array, or the name lookup
                 // goes out of bounds.
                 if (i == 0) {
-                    for (int j = 0; j < CollageResources.subItems1.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerImages1.length; j++) {
                         selectedSubItem = new CollageItem();
-                        selectedSubItem.setCategoryId("0");
-                        selectedSubItem.setSelected(true);
-                        selectedSubItem.setIconRes(CollageResources.subItems1[j]);
-                        selectedSubItem.setName(CollageResources.subNames1[j]);
+                        selectedSubItem.setType("0");
+                        selectedSubItem.setAvailable(true);
+                        selectedSubItem.setImage(CollageResources.stickerImages1[j]);
+                        selectedSubItem.setThumbnail(CollageResources.stickerThumbnails1[j]);
                         subItems.add(selectedSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         // The adapter is rebuilt inside the loop on every item. Only the last one,
@@ -410,12 +410,12 @@ public class PIPFrame extends AppCompatActivity {
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 1) {
-                    for (int j = 0; j < CollageResources.subItems2.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerImages2.length; j++) {
                         selectedSubItem = new CollageItem();
-                        selectedSubItem.setCategoryId("1");
-                        selectedSubItem.setSelected(true);
-                        selectedSubItem.setIconRes(CollageResources.subItems2[j]);
-                        selectedSubItem.setName(CollageResources.subNames2[j]);
+                        selectedSubItem.setType("1");
+                        selectedSubItem.setAvailable(true);
+                        selectedSubItem.setImage(CollageResources.stickerImages2[j]);
+                        selectedSubItem.setThumbnail(CollageResources.stickerThumbnails2[j]);
                         subItems.add(selectedSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), subItems));
@@ -439,7 +439,7 @@ public class PIPFrame extends AppCompatActivity {
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, params);
                 // i indexes subItems, which holds the items of the category that was opened last.
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), subItems.get(i).getIconRes()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), subItems.get(i).getImage()));
                 stickerViews.add(stickerView);
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
@@ -541,7 +541,7 @@ public class PIPFrame extends AppCompatActivity {
         final CharSequence[] items = options.toArray(new String[options.size()]);
         // Creating and Building the Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.K("Choose Option");
+        builder.setTitle("Choose Option");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -558,8 +558,8 @@ public class PIPFrame extends AppCompatActivity {
                     case 1:
                         if (position == 0) {
                             galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig)
-                                    .o(new PickOptions(false, true))
-                                    .j();
+                                    .setPauseOnScrollListener(new PickOptions(false, true))
+                                    .build();
                             // The gallery config is set up again on every Change, right before the
                             // pick with code 1000.
                             GalleryFinal.init(galleryConfig);
@@ -584,7 +584,7 @@ public class PIPFrame extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -644,12 +644,12 @@ public class PIPFrame extends AppCompatActivity {
                 File original = new File(uri.getPath());
                 File temp = new File(tempImagePath);
                 try {
-                    FileCopier.copy(original, temp);
+                    FileUtils.copyFile(original, temp);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // If the copy fails, the old temp image is loaded again.
-                mainImage.setImage(ImageSource.t(tempImagePath));
+                mainImage.setImage(ImageSource.uri(tempImagePath));
             }
         }
     }
@@ -659,10 +659,10 @@ public class PIPFrame extends AppCompatActivity {
         // After a save, finish has already been called, so back does nothing more here.
         if (!saved) {
             new SweetAlertDialog(PIPFrame.this, SweetAlertDialog.WARNING_TYPE)
-                    .z("Are you sure?")
-                    .w("Won't be able to recover this file!")
-                    .v("Save")
-                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sweetDialog) {
                             clearStickerFocus();
@@ -693,10 +693,10 @@ public class PIPFrame extends AppCompatActivity {
                             // The same dialog is reused and switched to a success type with share
                             // choices, not closed and opened again.
                             sweetDialog
-                                    .z("Image Saved")
-                                    .w("Share Image?")
-                                    .v("Share")
-                                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetDialog.cancel();
@@ -706,18 +706,18 @@ public class PIPFrame extends AppCompatActivity {
                                             finish();
                                         }
                                     })
-                                    .t("Not now")
-                                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetDialog) {
                                             finish();
                                         }
                                     })
-                                    .e(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .t("Exit")
-                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             finish();
@@ -809,7 +809,7 @@ public class PIPFrame extends AppCompatActivity {
             File original = new File(imagePath);
             File temp = new File(tempImagePath);
             try {
-                FileCopier.copy(original, temp);
+                FileUtils.copyFile(original, temp);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -819,15 +819,15 @@ public class PIPFrame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mainImage.setImage(ImageSource.t(tempImagePath));
+            mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     Picasso.get().load(new File(tempImagePath))
                             .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -838,17 +838,17 @@ public class PIPFrame extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void e(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
