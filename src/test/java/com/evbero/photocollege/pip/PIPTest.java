@@ -1,6 +1,7 @@
 package com.evbero.photocollege.pip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.TextFormatActivity;
 import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,24 +35,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PIPTest {
+    private final File saves = new File(Environment.getExternalStorageDirectory(), "PIPCollage");
+
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Draws the screen as the display would (the photo view loads on its first draws) and runs the main looper on. */
+    /** Draws the screen as the display would (the photo view loads on its first draws; animations move on) and runs the main looper on. */
     private void showFrames(Activity activity, int times) {
         View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < times; i++) {
+            // As the window's own draws do, so running view animations move on with the clock.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -55,19 +71,24 @@ public class PIPTest {
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 24 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
     }
 
-    @Test
-    public void pickedPhotoIsFramedInTheTappedLayoutOverItsBlurAndSavedWithAStickerThenShared() throws Exception {
+    /** A red photo in Pictures, and the save folder as the app's start makes it. */
+    private File redPhoto() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        saves.mkdirs();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.jpg"))) {
+        File file = new File(pictures, "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        File saves = new File(Environment.getExternalStorageDirectory(), "PIPCollage");
-        saves.mkdirs();
+        return file;
+    }
 
+    @Test
+    public void tappedLayoutFramesThePickedPhotoOverItsBlurAndIsDecoratedTurnedSavedAndShared() throws Exception {
+        redPhoto();
         PIPGrid grid = Robolectric.buildActivity(PIPGrid.class).setup().get();
         ((GridView) grid.findViewById(R.id.art_grid_view)).performItemClick(null, 6, 0);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, nextStarted()).setup().get();
@@ -87,6 +108,22 @@ public class PIPTest {
         ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.gridviewForBOSTCatagory)).getChildAt(0)).getChildAt(1).performClick();
         ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.gridviewForBOSTItem)).getChildAt(0)).getChildAt(0).performClick();
         assertEquals(1, ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildCount());
+        // Text card: after its jump the text screen opens, and the text it hands back is one more sticker.
+        frame.findViewById(R.id.card_view_unselect2).performClick();
+        showFrames(frame, 5);
+        Intent text = nextStarted();
+        assertEquals(TextFormatActivity.class.getName(), text.getComponent().getClassName());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(frame).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("Bitmap", png.toByteArray()));
+        assertEquals(2, ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildCount());
+        // A long press on the photo opens its menu; Rotate turns it a quarter.
+        SubsamplingScaleImageView photoView = frame.findViewById(R.id.img_main);
+        long now = SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(90, photoView.getOrientation());
 
         shadowOf(frame).clickMenuItem(R.id.save);
         File[] saved = saves.listFiles();
@@ -100,5 +137,19 @@ public class PIPTest {
         assertColour(0xFFFDD835, jpeg.getPixel(20, 20));
         assertColour(Color.RED, jpeg.getPixel(40, 40));
         assertColour(Color.RED, jpeg.getPixel(jpeg.getWidth() - 10, jpeg.getHeight() - 10));
+    }
+
+    @Test
+    public void backOffersToSaveThenToShareOrLeave() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class).putExtra("position", 0).putExtra("Path", redPhoto().getPath());
+        PIPFrame frame = Robolectric.buildActivity(PIPFrame.class, open).setup().get();
+        frame.onBackPressed();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(1, saves.listFiles().length);
+        assertEquals("Image Saved", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        assertTrue(frame.isFinishing());
+        assertNull(nextStarted());
     }
 }
