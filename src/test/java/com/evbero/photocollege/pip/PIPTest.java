@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.TestPhotos;
 import com.evbero.photocollege.TextFormatActivity;
 import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.PicassoProvider;
@@ -55,7 +56,7 @@ public class PIPTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Draws the screen as the display would (the photo view loads on its first draws; animations move on) and runs the main looper on. */
+    /** Draws the screen as the display would (the photo view loads on its first draws) and runs the main looper on. */
     private void showFrames(Activity activity, int times) {
         View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < times; i++) {
@@ -64,6 +65,25 @@ public class PIPTest {
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Once the photo view has loaded the photo, Picasso blurs its copy into img_blur and fades it in. */
+    private void waitForPhotoAndBlur(PIPFrame frame) throws InterruptedException {
+        for (int i = 0; i < 200 && (!((SubsamplingScaleImageView) frame.findViewById(R.id.img_main)).isImageLoaded()
+                || ((ImageView) frame.findViewById(R.id.img_blur)).getDrawable() == null); i++) {
+            Thread.sleep(20);
+            showFrames(frame, 1);
+        }
+        showFrames(frame, 5);
+    }
+
+    /** A long press on the photo opens its menu; taps the item. */
+    private void photoMenu(View photoView, int item) {
+        long now = SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
     private static void assertColour(int expected, int actual) {
@@ -87,7 +107,7 @@ public class PIPTest {
     }
 
     @Test
-    public void tappedLayoutFramesThePickedPhotoOverItsBlurAndIsDecoratedTurnedSavedAndShared() throws Exception {
+    public void tappedLayoutFramesThePickedPhotoOverItsBlurAndIsDecoratedEditedTurnedSavedAndShared() throws Exception {
         redPhoto();
         PIPGrid grid = Robolectric.buildActivity(PIPGrid.class).setup().get();
         ((GridView) grid.findViewById(R.id.art_grid_view)).performItemClick(null, 6, 0);
@@ -96,12 +116,7 @@ public class PIPTest {
         Intent open = nextStarted();
         assertEquals(6, open.getIntExtra("position", -1));
         PIPFrame frame = Robolectric.buildActivity(PIPFrame.class, open).setup().get();
-        // The photo view loads, then Picasso blurs its copy into img_blur and fades it in.
-        for (int i = 0; i < 200 && ((ImageView) frame.findViewById(R.id.img_blur)).getDrawable() == null; i++) {
-            Thread.sleep(20);
-            showFrames(frame, 1);
-        }
-        showFrames(frame, 5);
+        waitForPhotoAndBlur(frame);
 
         // Sticker card, second group, its first sticker.
         frame.findViewById(R.id.card_view_unselect1).performClick();
@@ -117,12 +132,13 @@ public class PIPTest {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(frame).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("Bitmap", png.toByteArray()));
         assertEquals(2, ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildCount());
-        // A long press on the photo opens its menu; Rotate turns it a quarter.
+        // The photo's menu: Edit sends it through the filter editor and shows the grey result; Rotate turns it.
         SubsamplingScaleImageView photoView = frame.findViewById(R.id.img_main);
-        long now = SystemClock.uptimeMillis();
-        photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        photoMenu(photoView, 0);
+        Intent edit = nextStarted();
+        shadowOf(frame).receiveResult(edit, Activity.RESULT_OK, TestPhotos.filterGrey(edit));
+        waitForPhotoAndBlur(frame);
+        photoMenu(photoView, 3);
         assertEquals(90, photoView.getOrientation());
 
         shadowOf(frame).clickMenuItem(R.id.save);
@@ -131,12 +147,12 @@ public class PIPTest {
         Intent share = nextStarted();
         assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
-        // Layout 7: a yellow border 16dp in from the top left, the photo inside it, its blurred copy
-        // around it (the blur does nothing under Robolectric).
+        // Layout 7: a yellow border 16dp in from the top left, the edited photo inside it (red made
+        // grey by the editor), its blurred copy around it (the blur does nothing under Robolectric).
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertColour(0xFFFDD835, jpeg.getPixel(20, 20));
-        assertColour(Color.RED, jpeg.getPixel(40, 40));
-        assertColour(Color.RED, jpeg.getPixel(jpeg.getWidth() - 10, jpeg.getHeight() - 10));
+        assertColour(0xFF353535, jpeg.getPixel(40, 40));
+        assertColour(0xFF353535, jpeg.getPixel(jpeg.getWidth() - 10, jpeg.getHeight() - 10));
     }
 
     @Test
