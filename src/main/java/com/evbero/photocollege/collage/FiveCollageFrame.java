@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_2 {
+public class FiveCollageFrame extends AppCompatActivity implements color.picker.dialog.ui.ColorPickerDialog.OnColorSelectedListener {
 
     public Integer[] layoutIds = new Integer[]{
             R.layout.five_collage_frame1,
@@ -154,14 +154,14 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z0("Photo Collage");
+        getSupportActionBar().setTitle("Photo Collage");
         // Views must be bound before the listeners, the task and the card setup below use them.
         bindViews();
 
         setupClickListeners();
 
         incomingPaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen height in pixels feeds the vertical offset in dispatchTouchEvent.
@@ -194,13 +194,13 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         cardSelect4.setVisibility(View.GONE);
 
         // The picker theme is built once and reused by every gallery session started below.
-        themeConfig = new ThemeConfig.b_2()
+        themeConfig = new ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
                 .build();
@@ -213,7 +213,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         imageLoader = new GalleryImageLoader();
         cameraOptions = new PickOptions(false, true);
 
-        galleryConfig = new FunctionConfig.b_2()
+        galleryConfig = new FunctionConfig.Builder()
                 .v(true)
                 .x(true)
                 .w(true)
@@ -399,10 +399,10 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     selectIcon1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.y0();
+                    photoView1.recycle();
                     // The view loads from photoPaths, which names the same file just written for
                     // this slot.
-                    photoView1.setImage(ImageSource.t(photoPaths[0]));
+                    photoView1.setImage(ImageSource.uri(photoPaths[0]));
                 }
             } else if (reqeustCode == requestCode2) {
                 if (resultList != null) {
@@ -426,8 +426,8 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     selectIcon2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.y0();
-                    photoView2.setImage(ImageSource.t(photoPaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(photoPaths[1]));
                 }
             } else if (reqeustCode == requestCode3) {
                 if (resultList != null) {
@@ -451,8 +451,8 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     selectIcon3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.y0();
-                    photoView3.setImage(ImageSource.t(photoPaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(photoPaths[2]));
                 }
             } else if (reqeustCode == requestCode4) {
                 if (resultList != null) {
@@ -476,8 +476,8 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     selectIcon4.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.y0();
-                    photoView4.setImage(ImageSource.t(photoPaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(photoPaths[3]));
                 }
             } else if (reqeustCode == requestCode5) {
                 if (resultList != null) {
@@ -501,8 +501,8 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     selectIcon5.setVisibility(View.GONE);
                     photoView5.setVisibility(View.VISIBLE);
-                    photoView5.y0();
-                    photoView5.setImage(ImageSource.t(photoPaths[4]));
+                    photoView5.recycle();
+                    photoView5.setImage(ImageSource.uri(photoPaths[4]));
                 }
             }
 
@@ -882,7 +882,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         layoutChoices.clear();
         while (i < CollageResources.backgroundCategoryIcons.length) {
             layoutItem = new CategoryItem();
-            layoutItem.setImage(CollageResources.backgroundCategoryIcons[i]);
+            layoutItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             layoutItem.setEnabled(true);
             layoutItem.setId(i + "");
             layoutItems.add(layoutItem);
@@ -909,18 +909,18 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 } else if (position == 1) {
                     // The dialog's result comes back through j and l on this activity, which
                     // implements the callback interface.
-                    DialogFragment dialog = b.a.a.c.a_2.f(0, null, null, Color.BLACK, true);
-                    dialog.setStyle(DialogFragment.STYLE_NORMAL, com.chartboost.sdk.R.style.Theme_AppCompat_Light_Dialog);
+                    DialogFragment dialog = color.picker.dialog.ui.ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(FiveCollageFrame.this.getFragmentManager(), "d");
 
                 } else if (position == 2) {
                     // The background and thumbnail arrays are indexed together, so each pair must
                     // have the same length.
-                    for (int i = 0; i < CollageResources.backgrounds1.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
                         layoutChoice = new CollageItem();
                         layoutChoice.setType("0");
-                        layoutChoice.setEnabled(true);
-                        layoutChoice.setImage(CollageResources.backgrounds1[i]);
+                        layoutChoice.setAvailable(true);
+                        layoutChoice.setImage(CollageResources.backgroundImages1[i]);
                         layoutChoice.setThumbnail(CollageResources.backgroundThumbnails1[i]);
                         layoutChoices.add(layoutChoice);
                     }
@@ -931,11 +931,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                     backButton.setVisibility(View.VISIBLE);
 
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageResources.backgrounds2.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
                         layoutChoice = new CollageItem();
                         layoutChoice.setType("1");
-                        layoutChoice.setEnabled(true);
-                        layoutChoice.setImage(CollageResources.backgrounds2[i]);
+                        layoutChoice.setAvailable(true);
+                        layoutChoice.setImage(CollageResources.backgroundImages2[i]);
                         layoutChoice.setThumbnail(CollageResources.backgroundThumbnails2[i]);
                         layoutChoices.add(layoutChoice);
 
@@ -955,7 +955,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                 // Only enabled items are applied. The old drawable is cleared first so the new
                 // resource replaces it.
-                if (layoutChoices.get(position).isEnabled()) {
+                if (layoutChoices.get(position).isAvailable()) {
                     blurBackground.setImageDrawable(null);
                     blurBackground.setImageResource(layoutChoices.get(position).getImage());
                 }
@@ -973,7 +973,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         overlayChoices.clear();
         while (i < CollageResources.overlayCategoryIcons.length) {
             overlayItem = new CategoryItem();
-            overlayItem.setImage(CollageResources.overlayCategoryIcons[i]);
+            overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
             overlayItem.setEnabled(true);
             overlayItem.setId(i + "");
             overlayItems.add(overlayItem);
@@ -991,11 +991,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 } else if (position == 1) {
                     // The overlay and thumbnail arrays are indexed together and must have the same
                     // length.
-                    for (int i = 0; i < CollageResources.overlays1.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages1.length; i++) {
                         overlayChoice = new CollageItem();
                         overlayChoice.setType("0");
-                        overlayChoice.setEnabled(true);
-                        overlayChoice.setImage(CollageResources.overlays1[i]);
+                        overlayChoice.setAvailable(true);
+                        overlayChoice.setImage(CollageResources.overlayImages1[i]);
                         overlayChoice.setThumbnail(CollageResources.overlayThumbnails1[i]);
                         overlayChoices.add(overlayChoice);
                         categoryGrid.setVisibility(View.GONE);
@@ -1005,11 +1005,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
 
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.overlays2.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages2.length; i++) {
                         overlayChoice = new CollageItem();
                         overlayChoice.setType("1");
-                        overlayChoice.setEnabled(true);
-                        overlayChoice.setImage(CollageResources.overlays2[i]);
+                        overlayChoice.setAvailable(true);
+                        overlayChoice.setImage(CollageResources.overlayImages2[i]);
                         overlayChoice.setThumbnail(CollageResources.overlayThumbnails2[i]);
                         overlayChoices.add(overlayChoice);
                         categoryGrid.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // Only enabled overlays are applied. The overlay view shows one image at a time.
-                if (overlayChoices.get(position).isEnabled()) {
+                if (overlayChoices.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayChoices.get(position).getImage());
                 }
             }
@@ -1041,7 +1041,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         stickerChoices.clear();
         while (i < CollageResources.stickerCategoryIcons.length) {
             stickerItem = new CategoryItem();
-            stickerItem.setImage(CollageResources.stickerCategoryIcons[i]);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerItem.setEnabled(true);
             stickerItem.setId(i + "");
             stickerItems.add(stickerItem);
@@ -1054,11 +1054,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 stickerChoices.clear();
 
                 if (position == 0) {
-                    for (int i = 0; i < CollageResources.stickers1.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages1.length; i++) {
                         stickerChoice = new CollageItem();
                         stickerChoice.setType("0");
-                        stickerChoice.setEnabled(true);
-                        stickerChoice.setImage(CollageResources.stickers1[i]);
+                        stickerChoice.setAvailable(true);
+                        stickerChoice.setImage(CollageResources.stickerImages1[i]);
                         stickerChoice.setThumbnail(CollageResources.stickerThumbnails1[i]);
                         stickerChoices.add(stickerChoice);
                         categoryGrid.setVisibility(View.GONE);
@@ -1069,11 +1069,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.stickers2.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages2.length; i++) {
                         stickerChoice = new CollageItem();
                         stickerChoice.setType("1");
-                        stickerChoice.setEnabled(true);
-                        stickerChoice.setImage(CollageResources.stickers2[i]);
+                        stickerChoice.setAvailable(true);
+                        stickerChoice.setImage(CollageResources.stickerImages2[i]);
                         stickerChoice.setThumbnail(CollageResources.stickerThumbnails2[i]);
                         stickerChoices.add(stickerChoice);
                         categoryGrid.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
         final CharSequence[] options = temp;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FiveCollageFrame.this);
-        builder.K("Choose Option");
+        builder.setTitle("Choose Option");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -1285,7 +1285,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         blurBackground.setImageDrawable(null);
                         Picasso.get()
                                 .load(new File(photoPaths[0]))
-                                .transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurBackground);
                     } else if (Position == 1) {
@@ -1293,7 +1293,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         blurBackground.setImageDrawable(null);
                         Picasso.get()
                                 .load(new File(photoPaths[1]))
-                                .transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurBackground);
                     } else if (Position == 2) {
@@ -1301,7 +1301,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         blurBackground.setImageDrawable(null);
                         Picasso.get()
                                 .load(new File(photoPaths[2]))
-                                .transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurBackground);
                     } else if (Position == 3) {
@@ -1309,7 +1309,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         blurBackground.setImageDrawable(null);
                         Picasso.get()
                                 .load(new File(photoPaths[3]))
-                                .transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurBackground);
                     } else if (Position == 4) {
@@ -1317,7 +1317,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                         blurBackground.setImageDrawable(null);
                         Picasso.get()
                                 .load(new File(photoPaths[4]))
-                                .transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurBackground);
                     }
@@ -1351,7 +1351,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
     }
 
     @Override
-    public void j(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
      * color, not an image, is in use.
      */
     @Override
-    public void l(int dialogId, int color) {
+    public void onColorPicked(int dialogId, int color) {
         blurBackground.setImageDrawable(null);
         blurBackground.setBackgroundColor(color);
         blurColor = color;
@@ -1434,11 +1434,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File output = new File(photoPaths[0]);
 
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                photoView1.setImage(ImageSource.t(photoPaths[0]));
+                photoView1.setImage(ImageSource.uri(photoPaths[0]));
 
             }
         } else if (requestCode == 12) {
@@ -1449,11 +1449,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File output = new File(photoPaths[1]);
 
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                photoView2.setImage(ImageSource.t(photoPaths[1]));
+                photoView2.setImage(ImageSource.uri(photoPaths[1]));
             }
         } else if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
@@ -1463,11 +1463,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File output = new File(photoPaths[2]);
 
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                photoView3.setImage(ImageSource.t(photoPaths[2]));
+                photoView3.setImage(ImageSource.uri(photoPaths[2]));
             }
         } else if (requestCode == 14) {
             if (resultCode == RESULT_OK) {
@@ -1477,11 +1477,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File output = new File(photoPaths[3]);
 
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                photoView4.setImage(ImageSource.t(photoPaths[3]));
+                photoView4.setImage(ImageSource.uri(photoPaths[3]));
             }
         } else if (requestCode == 15) {
             if (resultCode == RESULT_OK) {
@@ -1490,11 +1490,11 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File input = new File(path);
                 File output = new File(photoPaths[4]);
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                photoView5.setImage(ImageSource.t(photoPaths[4]));
+                photoView5.setImage(ImageSource.uri(photoPaths[4]));
             }
         }
     }
@@ -1507,10 +1507,10 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
     public void onBackPressed() {
         if (!saved) {
             final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-            pDialog.z("Are you sure?")
-                    .w("Won't be able to recover this file!")
-                    .v("Save")
-                    .u(new SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog dialog) {
                             clearStickerFocus();
@@ -1542,10 +1542,10 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                             // The same dialog is reused as a success prompt. Share opens the share
                             // screen; "Not now" only finishes this screen.
                             dialog
-                                    .z("Image Saved")
-                                    .w("Share Image?")
-                                    .v("Share")
-                                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             dialog.cancel();
@@ -1556,18 +1556,18 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                                             FiveCollageFrame.this.finish();
                                         }
                                     })
-                                    .t("Not now")
-                                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             FiveCollageFrame.this.finish();
                                         }
                                     })
-                                    .e(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .t("Exit")
-                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             FiveCollageFrame.this.finish();
@@ -1671,7 +1671,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                 File input = new File(incomingPaths[i]);
                 File output = new File(photoPaths[i]);
                 try {
-                    e.a.a.u.b_2.o(input, output);
+                    org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1687,7 +1687,7 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
             // can fill them later through the picker.
             for (int i = 0; i < selectIcons.length; i++) {
                 if (i < incomingPaths.length) {
-                    photoViews[i].setImage(ImageSource.t(photoPaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(photoPaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectIcons[i].setVisibility(View.GONE);
                     // Only the last filled slot gets the listener that stops the gears and hides
@@ -1696,26 +1696,26 @@ public class FiveCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c
                     if (i == incomingPaths.length - 1) {
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void d() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onImageLoadError(Exception e) {
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
                             @Override
-                            public void e(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }

@@ -64,9 +64,9 @@ import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import file.io.tools.util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
-import image.effects.blur.transform.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -157,7 +157,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             photoList.addAll(resultList);
             // Only the first picked photo is used. An empty result list throws here before the
             // null check below is reached.
-            String ImageUri_01 = photoList.get(0).c();
+            String ImageUri_01 = photoList.get(0).getPhotoPath();
             // The four request codes tell the slots apart in this one shared callback. Each branch
             // writes to its own IMGn.jpeg, which must match tempPaths at the same index.
             if (requestCode == pickRequestCode1) {  //PickupImageRequestCode
@@ -196,8 +196,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.y0();
-                    mainImage1.setImage(ImageSource.t(tempPaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(ImageSource.uri(tempPaths[0]));
                 }
             } else if (requestCode == pickRequestCode2) {  //PickupImageRequestCode
                 if (resultList != null) {
@@ -227,8 +227,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.y0();
-                    mainImage2.setImage(ImageSource.t(tempPaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(tempPaths[1]));
                 }
             } else if (requestCode == pickRequestCode3) {  //PickupImageRequestCode
                 if (resultList != null) {
@@ -259,8 +259,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
 
-                    mainImage3.y0();
-                    mainImage3.setImage(ImageSource.t(tempPaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(tempPaths[2]));
                 }
             } else if (requestCode == pickRequestCode4) {  //PickupImageRequestCode
                 if (resultList != null) {
@@ -291,8 +291,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     selectImage4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
 
-                    mainImage4.y0();
-                    mainImage4.setImage(ImageSource.t(tempPaths[3]));
+                    mainImage4.recycle();
+                    mainImage4.setImage(ImageSource.uri(tempPaths[3]));
                 }
             }
 
@@ -320,7 +320,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        P().z0("Photo Collage");
+        getSupportActionBar().setTitle("Photo Collage");
 
         bindViews();
         setupClickListeners();
@@ -328,7 +328,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         //initializingImages
         imagePaths = getIntent().getStringArrayExtra("Path");
 
-        blurLayer.setImageResource(CollageResources.blurLayerImage);
+        blurLayer.setImageResource(CollageResources.blurBackgroundRes);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -370,7 +370,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
 
         imageLoader = new GalleryImageLoader();
         pickOptions = new PickOptions(false, true);
@@ -384,7 +384,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
 
 
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -397,8 +397,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             public void onClick(View v) {
                 coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .o(new PickOptions(false, true))
-                        .j();
+                        .setPauseOnScrollListener(new PickOptions(false, true))
+                        .build();
                 GalleryFinal.init(coreConfig);
                 GalleryFinal.r(pickRequestCode1, functionConfig, imagePickCallback);
             }
@@ -409,8 +409,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             public void onClick(View v) {
                 coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .o(new PickOptions(false, true))
-                        .j();
+                        .setPauseOnScrollListener(new PickOptions(false, true))
+                        .build();
                 GalleryFinal.init(coreConfig);
                 GalleryFinal.r(pickRequestCode2, functionConfig, imagePickCallback);
             }
@@ -420,8 +420,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             public void onClick(View v) {
                 coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .o(new PickOptions(false, true))
-                        .j();
+                        .setPauseOnScrollListener(new PickOptions(false, true))
+                        .build();
                 GalleryFinal.init(coreConfig);
                 GalleryFinal.r(pickRequestCode3, functionConfig, imagePickCallback);
             }
@@ -431,8 +431,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             public void onClick(View v) {
                 coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .o(new PickOptions(false, true))
-                        .j();
+                        .setPauseOnScrollListener(new PickOptions(false, true))
+                        .build();
                 GalleryFinal.init(coreConfig);
                 GalleryFinal.r(pickRequestCode4, functionConfig, imagePickCallback);
             }
@@ -821,7 +821,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             backgroundCategory = new CategoryItem();
             backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
-            backgroundCategory.setActive(true);
+            backgroundCategory.setEnabled(true);
             backgroundCategory.setId("" + i);
             backgroundCategories.add(backgroundCategory);
         }
@@ -837,8 +837,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 if (position == 0) {
                     coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
-                            .o(new PickOptions(false, true))
-                            .j();
+                            .setPauseOnScrollListener(new PickOptions(false, true))
+                            .build();
                     GalleryFinal.init(coreConfig);
                     GalleryFinal.r(backgroundRequestCode, functionConfig, backgroundPickCallback);
                 } else if (position == 1) {
@@ -850,12 +850,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 2) {
                     // Thumb and image arrays are read at the same index, so each image array must
                     // be at least as long as its thumb array.
-                    for (int j = 0; j < CollageResources.firstBackgroundThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.backgroundThumbnails1.length; j++) {
                         backgroundItem = new CollageItem();
                         backgroundItem.setType("0");
                         backgroundItem.setAvailable(true);
-                        backgroundItem.setThumbnail(CollageResources.firstBackgroundThumbs[j]);
-                        backgroundItem.setImage(CollageResources.firstBackgroundImages[j]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails1[j]);
+                        backgroundItem.setImage(CollageResources.backgroundImages1[j]);
                         backgroundItems.add(backgroundItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -863,13 +863,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int j = 0; j < CollageResources.secondBackgroundThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.backgroundThumbnails2.length; j++) {
                         backgroundItem = new CollageItem();
                         backgroundItem.setType("1");
                         backgroundItem.setAvailable(true);
                         backgroundItem.setAvailable(true);
-                        backgroundItem.setThumbnail(CollageResources.secondBackgroundThumbs[j]);
-                        backgroundItem.setImage(CollageResources.secondBackgroundImages[j]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails2[j]);
+                        backgroundItem.setImage(CollageResources.backgroundImages2[j]);
                         backgroundItems.add(backgroundItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -904,7 +904,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayCategory = new CategoryItem();
             overlayCategory.setIcon(CollageResources.overlayCategoryIcons[i]);
-            overlayCategory.setActive(true);
+            overlayCategory.setEnabled(true);
             overlayCategory.setId("" + i);
             overlayCategories.add(overlayCategory);
         }
@@ -919,13 +919,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int j = 0; j < CollageResources.firstOverlayThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.overlayThumbnails1.length; j++) {
 
                         overlayItem = new CollageItem();
                         overlayItem.setType("0");
                         overlayItem.setAvailable(true);
-                        overlayItem.setThumbnail(CollageResources.firstOverlayThumbs[j]);
-                        overlayItem.setImage(CollageResources.firstOverlayImages[j]);
+                        overlayItem.setThumbnail(CollageResources.overlayThumbnails1[j]);
+                        overlayItem.setImage(CollageResources.overlayImages1[j]);
                         overlayItems.add(overlayItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -935,13 +935,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                 } else if (position == 2) {
 
-                    for (int j = 0; j < CollageResources.secondOverlayThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.overlayThumbnails2.length; j++) {
                         overlayItem = new CollageItem();
                         overlayItem.setType("1");
                         overlayItem.setAvailable(true);
                         overlayItem.setAvailable(true);
-                        overlayItem.setThumbnail(CollageResources.secondOverlayThumbs[j]);
-                        overlayItem.setImage(CollageResources.secondOverlayImages[j]);
+                        overlayItem.setThumbnail(CollageResources.overlayThumbnails2[j]);
+                        overlayItem.setImage(CollageResources.overlayImages2[j]);
                         overlayItems.add(overlayItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -970,7 +970,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerCategory = new CategoryItem();
             stickerCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
-            stickerCategory.setActive(true);
+            stickerCategory.setEnabled(true);
             stickerCategory.setId("" + i);
             stickerCategories.add(stickerCategory);
         }
@@ -981,12 +981,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerItems.clear();
                 if (position == 0) {
-                    for (int j = 0; j < CollageResources.firstStickerThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerThumbnails1.length; j++) {
                         stickerItem = new CollageItem();
                         stickerItem.setType("0");
                         stickerItem.setAvailable(true);
-                        stickerItem.setThumbnail(CollageResources.firstStickerThumbs[j]);
-                        stickerItem.setImage(CollageResources.firstStickerImages[j]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails1[j]);
+                        stickerItem.setImage(CollageResources.stickerImages1[j]);
                         stickerItems.add(stickerItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -997,12 +997,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                     }
                 } else if (position == 1) {
-                    for (int j = 0; j < CollageResources.secondStickerThumbs.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerThumbnails2.length; j++) {
                         stickerItem = new CollageItem();
                         stickerItem.setType("1");
                         stickerItem.setAvailable(true);
-                        stickerItem.setThumbnail(CollageResources.secondStickerThumbs[j]);
-                        stickerItem.setImage(CollageResources.secondStickerImages[j]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails2[j]);
+                        stickerItem.setImage(CollageResources.stickerImages2[j]);
                         stickerItems.add(stickerItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -1068,7 +1068,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
         final CharSequence[] items = options.toArray(new String[options.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.K("Choose Option");
+        builder.setTitle("Choose Option");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -1096,29 +1096,29 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         if (imageIndex == 0) {
                             coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .o(new PickOptions(false, true))
-                                    .j();
+                                    .setPauseOnScrollListener(new PickOptions(false, true))
+                                    .build();
                             GalleryFinal.init(coreConfig);
                             GalleryFinal.r(pickRequestCode1, functionConfig, imagePickCallback);
                         } else if (imageIndex == 1) {
                             coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .o(new PickOptions(false, true))
-                                    .j();
+                                    .setPauseOnScrollListener(new PickOptions(false, true))
+                                    .build();
                             GalleryFinal.init(coreConfig);
                             GalleryFinal.r(pickRequestCode2, functionConfig, imagePickCallback);
                         } else if (imageIndex == 2) {
                             coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .o(new PickOptions(false, true))
-                                    .j();
+                                    .setPauseOnScrollListener(new PickOptions(false, true))
+                                    .build();
                             GalleryFinal.init(coreConfig);
                             GalleryFinal.r(pickRequestCode3, functionConfig, imagePickCallback);
                         } else if (imageIndex == 3) {
                             coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .o(new PickOptions(false, true))
-                                    .j();
+                                    .setPauseOnScrollListener(new PickOptions(false, true))
+                                    .build();
                             GalleryFinal.init(coreConfig);
                             GalleryFinal.r(pickRequestCode4, functionConfig, imagePickCallback);
                         }
@@ -1157,7 +1157,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1166,7 +1166,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
-            String ImageUri_01 = photoList.get(0).c();
+            String ImageUri_01 = photoList.get(0).getPhotoPath();
             if (requestCode == backgroundRequestCode) {  //PickupBackgroundImageRequestCode
                 if (resultList != null) {
                     // The memory cache is bypassed here so that picking a different file, or the
@@ -1275,7 +1275,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(ImageSource.t(
+                    mainImage1.setImage(ImageSource.uri(
                             tempPaths[0]));
                 }
                 break;
@@ -1290,7 +1290,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage2.setImage(ImageSource.t(
+                    mainImage2.setImage(ImageSource.uri(
                             tempPaths[1]));
                 }
 
@@ -1306,7 +1306,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage3.setImage(ImageSource.t(
+                    mainImage3.setImage(ImageSource.uri(
                             tempPaths[2]));
                 }
                 break;
@@ -1321,7 +1321,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage4.setImage(ImageSource.t(
+                    mainImage4.setImage(ImageSource.uri(
                             tempPaths[3]));
                 }
                 break;
@@ -1334,10 +1334,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         // super.onBackPressed is never called.
         if (!isSaved) {
             SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-            pDialog.z("Are you sure?")
-                    .w("Won't be able to recover this file!")
-                    .v("Save")
-                    .u(new SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sDialog) {
                             clearStickerFocus();
@@ -1366,10 +1366,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The warning dialog is turned in place into a success prompt, so the
                             // Save button now offers to share. Both choices finish the activity.
-                            sDialog.z("Image Saved")
-                                    .w("Share Image?")
-                                    .v("Share")
-                                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sDialog.cancel();
@@ -1379,19 +1379,19 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                             finish();
                                         }
                                     })
-                                    .t("Not now")
-                                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
 
                                         }
                                     })
-                                    .e(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .t("Exit")
-                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sDialog) {
                             finish();
@@ -1454,38 +1454,38 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             // photos shows two empty slots.
             for (int i = 0; i < frameViews.length; i++) {
                 if (i < imagePaths.length) {
-                    photoViews[i].setImage(ImageSource.t(tempPaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(tempPaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     frameViews[i].setVisibility(View.GONE);
                     // Only the last filled slot gets this listener, so the progress overlay and
                     // gear animations are cleared when that one view reports back. Earlier slots
                     // are not awaited.
                     if (i == imagePaths.length - 1) {
-                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.i_2() {
+                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 progressLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void e(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
