@@ -1,0 +1,106 @@
+package com.evbero.photocollege.collage;
+
+import static com.evbero.photocollege.collage.FourFiveSteps.COLORS;
+import static com.evbero.photocollege.collage.FourFiveSteps.assertColor;
+import static com.evbero.photocollege.collage.FourFiveSteps.colorAt;
+import static com.evbero.photocollege.collage.FourFiveSteps.colorOf;
+import static com.evbero.photocollege.collage.FourFiveSteps.workingCopy;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+
+import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.edit.FilterActivity;
+import com.shivdroid.instaframepiccollage.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FourCollageTest {
+    private final int[] slots = {R.id.img_main1, R.id.img_main2, R.id.img_main3, R.id.img_main4};
+
+    private FourCollageFrame open(String... paths) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FourCollageFrame.class)
+                .putExtra("Position", 0).putExtra("Path", paths);
+        FourCollageFrame frame = Robolectric.buildActivity(FourCollageFrame.class, intent).setup().get();
+        FourFiveSteps.settle(frame);
+        return frame;
+    }
+
+    @Test
+    public void picksALayoutAndFourPhotosSetsABackgroundAndSavesTheCollage() throws Exception {
+        FourFiveSteps.photos(4);
+        FourCollageGrid grid = Robolectric.buildActivity(FourCollageGrid.class).setup().get();
+        GridView layouts = grid.findViewById(R.id.art_grid_view);
+        layouts.performItemClick(layouts.getAdapter().getView(3, null, layouts), 3, 3);
+        FourFiveSteps.pick(true, 0, 1, 2, 3);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        FourCollageFrame frame = Robolectric.buildActivity(FourCollageFrame.class, intent).setup().get();
+        FourFiveSteps.settle(frame);
+
+        frame.findViewById(R.id.card_view_unselect1).performClick();
+        FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 2);
+        FourFiveSteps.strip(frame, R.id.gridviewForBOSTItem, 0);
+        shadowOf(frame).clickMenuItem(R.id.save);
+
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("ImagePath"));
+        View collage = frame.findViewById(R.id.rlout_full_img);
+        for (int i = 0; i < 4; i++) {
+            assertColor(COLORS[i], colorAt(saved, collage, frame.findViewById(slots[i])));
+        }
+        int background = BitmapFactory.decodeResource(frame.getResources(), R.drawable.background_1_1).getPixel(0, 0);
+        assertColor(background, saved.getPixel(3, 3));
+        assertTrue(frame.isFinishing());
+    }
+
+    @Test
+    public void aPickedPhotoLandsInTheSlotOfItsRequestCode() throws Exception {
+        String[] photos = FourFiveSteps.photos(3);
+        FourCollageFrame frame = open(photos[0], photos[1]);
+        frame.findViewById(R.id.img_main_select3).performClick();
+        FourFiveSteps.pick(false, 2);
+
+        assertColor(COLORS[2], colorOf(workingCopy(3)));
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main3).getVisibility());
+        assertEquals(View.GONE, frame.findViewById(R.id.img_main_select3).getVisibility());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select4).getVisibility());
+        assertTrue(!workingCopy(4).exists());
+    }
+
+    @Test
+    public void editOfASlotCopiesTheFilterResultOverThatSlotsWorkingCopy() throws Exception {
+        FourCollageFrame frame = open(FourFiveSteps.photos(4));
+        FourFiveSteps.photoMenu(frame.findViewById(R.id.img_main2), 0);
+
+        ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(workingCopy(2).getPath(), edit.intent.getStringExtra("image"));
+        File filtered = FourFiveSteps.write(new File(frame.getCacheDir(), "filtered.jpeg"), Color.CYAN);
+        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
+
+        assertColor(Color.CYAN, colorOf(workingCopy(2)));
+        assertColor(COLORS[0], colorOf(workingCopy(1)));
+        assertColor(COLORS[2], colorOf(workingCopy(3)));
+    }
+}
