@@ -6,6 +6,7 @@ import static com.evbero.photocollege.collage.FourFiveSteps.colorAt;
 import static com.evbero.photocollege.collage.FourFiveSteps.colorOf;
 import static com.evbero.photocollege.collage.FourFiveSteps.workingCopy;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class FourCollageTest {
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main3).getVisibility());
         assertEquals(View.GONE, frame.findViewById(R.id.img_main_select3).getVisibility());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select4).getVisibility());
-        assertTrue(!workingCopy(4).exists());
+        assertFalse(workingCopy(4).exists());
     }
 
     @Test
