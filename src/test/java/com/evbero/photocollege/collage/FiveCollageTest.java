@@ -18,16 +18,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.TextFormatActivity;
+import com.evbero.photocollege.TestPhotos;
 import com.evbero.photocollege.edit.FilterActivity;
 import com.shivdroid.instaframepiccollage.R;
 
-import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,7 @@ public class FiveCollageTest {
     }
 
     @Test
-    public void picksALayoutAndFivePhotosSetsABackgroundColourAndSavesOnLeaving() throws Exception {
+    public void picksALayoutAndFivePhotosAddsColourAndTextAndSavesOnLeaving() throws Exception {
         FourFiveSteps.photos(5);
         FiveCollageGrid grid = Robolectric.buildActivity(FiveCollageGrid.class).setup().get();
         GridView layouts = grid.findViewById(R.id.art_grid_view);
@@ -69,6 +72,19 @@ public class FiveCollageTest {
         colours.getWindow().getDecorView().findViewWithTag(Color.CYAN).performClick();
         colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        frame.findViewById(R.id.card_view_unselect4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent text = shadowOf(frame).getNextStartedActivity();
+        TextFormatActivity editor = Robolectric.buildActivity(TextFormatActivity.class, text).setup().get();
+        editor.findViewById(R.id.txt_format).performClick();
+        AlertDialog typing = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) typing.findViewById(R.id.add_txt)).setText("Hi");
+        typing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(frame).receiveResult(text, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals(1, ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildCount());
 
         frame.onBackPressed();
         View confirm = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
@@ -109,11 +125,9 @@ public class FiveCollageTest {
         ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(workingCopy(4).getPath(), edit.intent.getStringExtra("image"));
-        File filtered = FourFiveSteps.write(new File(frame.getCacheDir(), "filtered.jpeg"), Color.CYAN);
-        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
-                new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
+        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK, TestPhotos.filterGrey(edit.intent));
 
-        assertColor(Color.CYAN, colorOf(workingCopy(4)));
+        assertTrue(TestPhotos.isGrey(workingCopy(4).getPath()));
         assertColor(COLORS[2], colorOf(workingCopy(3)));
         assertColor(COLORS[4], colorOf(workingCopy(5)));
     }

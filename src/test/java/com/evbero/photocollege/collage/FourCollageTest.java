@@ -14,16 +14,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
 import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.TestPhotos;
 import com.evbero.photocollege.edit.FilterActivity;
 import com.shivdroid.instaframepiccollage.R;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,7 @@ public class FourCollageTest {
     }
 
     @Test
-    public void picksALayoutAndFourPhotosSetsABackgroundAndSavesTheCollage() throws Exception {
+    public void picksALayoutAndFourPhotosAddsBackgroundAndStickerAndSavesTheCollage() throws Exception {
         FourFiveSteps.photos(4);
         FourCollageGrid grid = Robolectric.buildActivity(FourCollageGrid.class).setup().get();
         GridView layouts = grid.findViewById(R.id.art_grid_view);
@@ -60,6 +57,10 @@ public class FourCollageTest {
         frame.findViewById(R.id.card_view_unselect1).performClick();
         FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 2);
         FourFiveSteps.strip(frame, R.id.gridviewForBOSTItem, 0);
+        frame.findViewById(R.id.card_view_unselect3).performClick();
+        FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 0);
+        FourFiveSteps.strip(frame, R.id.gridviewForBOSTItem, 0);
+        FourFiveSteps.settle(frame);
         shadowOf(frame).clickMenuItem(R.id.save);
 
         Intent share = shadowOf(frame).getNextStartedActivity();
@@ -71,21 +72,23 @@ public class FourCollageTest {
         }
         int background = BitmapFactory.decodeResource(frame.getResources(), R.drawable.background_1_1).getPixel(0, 0);
         assertColor(background, saved.getPixel(3, 3));
+        Bitmap sticker = BitmapFactory.decodeResource(frame.getResources(), R.drawable.sticker_1_1);
+        assertColor(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2),
+                saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertTrue(frame.isFinishing());
     }
 
     @Test
-    public void aPickedPhotoLandsInTheSlotOfItsRequestCode() throws Exception {
-        String[] photos = FourFiveSteps.photos(3);
-        FourCollageFrame frame = open(photos[0], photos[1]);
-        frame.findViewById(R.id.img_main_select3).performClick();
-        FourFiveSteps.pick(false, 2);
+    public void aPhotoPickedThroughChangeLandsInTheSlotOfItsRequestCode() throws Exception {
+        String[] photos = FourFiveSteps.photos(4);
+        FourCollageFrame frame = open(photos[0], photos[1], photos[2]);
+        FourFiveSteps.photoMenu(frame.findViewById(R.id.img_main3), 1);
+        FourFiveSteps.pick(false, 3);
 
-        assertColor(COLORS[2], colorOf(workingCopy(3)));
-        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main3).getVisibility());
-        assertEquals(View.GONE, frame.findViewById(R.id.img_main_select3).getVisibility());
-        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select4).getVisibility());
+        assertColor(COLORS[3], colorOf(workingCopy(3)));
+        assertColor(COLORS[1], colorOf(workingCopy(2)));
         assertFalse(workingCopy(4).exists());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select4).getVisibility());
     }
 
     @Test
@@ -96,11 +99,9 @@ public class FourCollageTest {
         ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(workingCopy(2).getPath(), edit.intent.getStringExtra("image"));
-        File filtered = FourFiveSteps.write(new File(frame.getCacheDir(), "filtered.jpeg"), Color.CYAN);
-        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
-                new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
+        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK, TestPhotos.filterGrey(edit.intent));
 
-        assertColor(Color.CYAN, colorOf(workingCopy(2)));
+        assertTrue(TestPhotos.isGrey(workingCopy(2).getPath()));
         assertColor(COLORS[0], colorOf(workingCopy(1)));
         assertColor(COLORS[2], colorOf(workingCopy(3)));
     }
