@@ -907,8 +907,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     GalleryFinal.r(sourceRequestCode, galleryConfig, blurPickListener);
 
                 } else if (position == 1) {
-                    // The dialog's result comes back through j and l on this activity, which
-                    // implements the callback interface.
+                    // The dialog's result comes back through onDialogDismissed and onColorPicked
+                    // on this activity, which implements the callback interface.
                     DialogFragment dialog = color.picker.dialog.ui.ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(FiveCollageFrame.this.getFragmentManager(), "d");
