@@ -35,8 +35,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.finalteam.galleryfinal.d_2;
-import cn.finalteam.galleryfinal.j_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_2 {
+public class OneCollageFrame extends AppCompatActivity implements color.picker.dialog.ui.ColorPickerDialog.OnColorSelectedListener {
     RelativeLayout processLayout;
     private static ImageView overlayImage;
     ImageView smallGearImage, bigGearImage, stickerNoTextImage, stickerTextImage, backgroundNoTextImage, backgroundTextImage, overlayNoTextImage, overlayTextImage;
@@ -80,15 +80,15 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
     CollageItem filterOption, stickerOption, overlayOption;
     CategoryItem categoryItem, stickerItem, itemCategoryHolder;
 
-    cn.finalteam.galleryfinal.c_2 galleryConfig;
-    cn.finalteam.galleryfinal.b_2 photoSession;
+    cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig photoSession;
     private static ImageView mainSelectImage;
     TextView idLabel;
     Boolean colorApplied = false, backDisabled = false;
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
     private static ImageView blurImage;
-    private d_2.b_2 saveCallback;
-    private d_2.b_2 blurCallback;
+    private GalleryFinal.OnHanlderResultCallback saveCallback;
+    private GalleryFinal.OnHanlderResultCallback blurCallback;
     Integer pickRequestCode;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
@@ -101,10 +101,10 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
     private ArrayList<CategoryItem> thirdCategoryItems = new ArrayList<>();
     private ArrayList<CollageItem> thirdCategoryOptions = new ArrayList<>();
     private static final int zeroValue = 0;
-    cn.finalteam.galleryfinal.f_2 photoDataSource;
+    cn.finalteam.galleryfinal.ImageLoader photoDataSource;
     PickOptions photoOptions;
     String imagePath;
-    j_2 displayOptions;
+    ThemeConfig displayOptions;
     String tempImagePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG1.jpeg";
     LinearLayout spareLayout;
     android.view.animation.Animation unselectAnimation, stickerAnimation, backgroundAnimation, overlayAnimation;
@@ -355,41 +355,41 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         firstCategoryItems.clear();
         firstCategoryOptions.clear();
 
-        for (int i = 0; i < CollageResources.firstCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             categoryItem = new CategoryItem();
-            categoryItem.setIconRes(CollageResources.firstCategoryIcons[i]);
+            categoryItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             categoryItem.setEnabled(true);
-            categoryItem.setLabel("" + i);
+            categoryItem.setId("" + i);
             firstCategoryItems.add(categoryItem);
         }
         // Each panel installs its own listeners on the shared grids. Whichever panel was set up
         // last decides what a tap on an item does.
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), firstCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idLabel = (TextView) view.findViewById(R.id.IDText);
                 firstCategoryOptions.clear();
                 if (position == 0) {
-                    photoSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), photoDataSource, displayOptions).m(galleryConfig).o(new PickOptions(false,true)).j();
-                    d_2.i(photoSession);
+                    photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                    GalleryFinal.init(photoSession);
                     // The result arrives in blurCallback under galleryRequestCode, separate from
                     // the main photo's picker code.
-                    d_2.r(galleryRequestCode, galleryConfig, blurCallback);
+                    GalleryFinal.r(galleryRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
                     // The colour chosen here comes back through l. It replaces any background
                     // image with a flat colour.
-                    DialogFragment newFragment = b.a.a.c.a_2.f(
+                    DialogFragment newFragment = color.picker.dialog.ui.ColorPickerDialog.newInstance(
                             zeroValue, null, null, Color.BLACK, true);
-                    newFragment.setStyle(DialogFragment.STYLE_NORMAL, com.chartboost.sdk.R.style.Theme_AppCompat_Light_Dialog);
+                    newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     newFragment.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.firstOptionIconsA.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
                         filterOption = new CollageItem();
-                        filterOption.setGroup("0");
-                        filterOption.setSelectable(true);
-                        filterOption.setIconRes(CollageResources.firstOptionIconsA[i]);
-                        filterOption.setLabel(CollageResources.firstOptionNamesA[i]);
+                        filterOption.setType("0");
+                        filterOption.setAvailable(true);
+                        filterOption.setImage(CollageResources.backgroundImages1[i]);
+                        filterOption.setThumbnail(CollageResources.backgroundThumbnails1[i]);
                         firstCategoryOptions.add(filterOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -397,12 +397,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageResources.firstOptionIconsB.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
                         filterOption = new CollageItem();
-                        filterOption.setGroup("1");
-                        filterOption.setSelectable(true);
-                        filterOption.setIconRes(CollageResources.firstOptionIconsB[i]);
-                        filterOption.setLabel(CollageResources.firstOptionNamesB[i]);
+                        filterOption.setType("1");
+                        filterOption.setAvailable(true);
+                        filterOption.setImage(CollageResources.backgroundImages2[i]);
+                        filterOption.setThumbnail(CollageResources.backgroundThumbnails2[i]);
                         firstCategoryOptions.add(filterOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), firstCategoryOptions));
@@ -412,14 +412,14 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // Item positions index firstCategoryOptions, so the list must not be cleared while
                 // the item grid is visible.
-                if (firstCategoryOptions.get(position).isSelectable()) {
+                if (firstCategoryOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(firstCategoryOptions.get(position).getIconRes());
+                    blurImage.setImageResource(firstCategoryOptions.get(position).getImage());
                 }
             }
         });
@@ -432,29 +432,29 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
     private void setupSecondCategory() {
         secondCategoryItems.clear();
         secondCategoryOptions.clear();
-        for (int i = 0; i < CollageResources.secondCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             itemCategoryHolder = new CategoryItem();
-            itemCategoryHolder.setIconRes(CollageResources.secondCategoryIcons[i]);
+            itemCategoryHolder.setIcon(CollageResources.overlayCategoryIcons[i]);
             itemCategoryHolder.setEnabled(true);
-            itemCategoryHolder.setLabel("" + i);
+            itemCategoryHolder.setId("" + i);
             secondCategoryItems.add(itemCategoryHolder);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), secondCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idLabel = (TextView) view.findViewById(R.id.IDText);
                 secondCategoryOptions.clear();
 
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.secondOptionIconsA.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages1.length; i++) {
                         overlayOption = new CollageItem();
-                        overlayOption.setGroup("0");
-                        overlayOption.setSelectable(true);
-                        overlayOption.setIconRes(CollageResources.secondOptionIconsA[i]);
-                        overlayOption.setLabel(CollageResources.secondOptionNamesA[i]);
+                        overlayOption.setType("0");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setImage(CollageResources.overlayImages1[i]);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbnails1[i]);
                         secondCategoryOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), secondCategoryOptions));
@@ -462,12 +462,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.secondOptionIconsB.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages2.length; i++) {
                         overlayOption = new CollageItem();
-                        overlayOption.setGroup("1");
-                        overlayOption.setSelectable(true);
-                        overlayOption.setIconRes(CollageResources.secondOptionIconsB[i]);
-                        overlayOption.setLabel(CollageResources.secondOptionNamesB[i]);
+                        overlayOption.setType("1");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setImage(CollageResources.overlayImages2[i]);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbnails2[i]);
                         secondCategoryOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), secondCategoryOptions));
@@ -477,11 +477,11 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
-                if (secondCategoryOptions.get(position).isSelectable()) {
-                    overlayImage.setImageResource(secondCategoryOptions.get(position).getIconRes());
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+                if (secondCategoryOptions.get(position).isAvailable()) {
+                    overlayImage.setImageResource(secondCategoryOptions.get(position).getImage());
                 }
             }
         });
@@ -494,26 +494,26 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
     private void setupThirdCategory() {
         thirdCategoryItems.clear();
         thirdCategoryOptions.clear();
-        for (int i = 0; i < CollageResources.thirdCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerItem = new CategoryItem();
-            stickerItem.setIconRes(CollageResources.thirdCategoryIcons[i]);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerItem.setEnabled(true);
-            stickerItem.setLabel("" + i);
+            stickerItem.setId("" + i);
             thirdCategoryItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), thirdCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idLabel = (TextView) view.findViewById(R.id.IDText);
                 thirdCategoryOptions.clear();
                 if (position == 0) {
-                    for (int i = 0; i < CollageResources.thirdOptionIconsA.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages1.length; i++) {
                         stickerOption = new CollageItem();
-                        stickerOption.setGroup("0");
-                        stickerOption.setSelectable(true);
-                        stickerOption.setIconRes(CollageResources.thirdOptionIconsA[i]);
-                        stickerOption.setLabel(CollageResources.thirdOptionNamesA[i]);
+                        stickerOption.setType("0");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setImage(CollageResources.stickerImages1[i]);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails1[i]);
                         thirdCategoryOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), thirdCategoryOptions));
@@ -522,12 +522,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.thirdOptionIconsB.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages2.length; i++) {
                         stickerOption = new CollageItem();
-                        stickerOption.setGroup("1");
-                        stickerOption.setSelectable(true);
-                        stickerOption.setIconRes(CollageResources.thirdOptionIconsB[i]);
-                        stickerOption.setLabel(CollageResources.thirdOptionNamesB[i]);
+                        stickerOption.setType("1");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setImage(CollageResources.stickerImages2[i]);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails2[i]);
                         thirdCategoryOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), thirdCategoryOptions));
@@ -538,9 +538,9 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 // The new sticker becomes the only focused one, so any existing sticker is
                 // unfocused first.
@@ -551,14 +551,14 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(mCurrentView, params);
-                mCurrentView.setWaterMark(BitmapFactory.decodeResource(getResources(), thirdCategoryOptions.get(position).getIconRes()));
+                mCurrentView.setWaterMark(BitmapFactory.decodeResource(getResources(), thirdCategoryOptions.get(position).getImage()));
                 // Stickers must be tracked in this list for touch focus and for clearStickerFocus.
                 // The delete listener removes them again so deleted views are not hit-tested.
                 stickers.add(mCurrentView);
 
                 mCurrentView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener(){
                     @Override
-                    public void onStickerDelete(StickerView stickerView) {
+                    public void onDelete(StickerView stickerView) {
 
                         if (stickers.contains(stickerView)) {
                             stickers.remove(stickerView);
@@ -676,7 +676,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OneCollageFrame.this);
 
-        builder.K("Choose Option")
+        builder.setTitle("Choose Option")
                 .setItems(items1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -691,9 +691,9 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                                 break;
                             case 1:
 
-                                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), photoDataSource, displayOptions).m(galleryConfig).o(new PickOptions(false,true)).j();
-                                d_2.i(photoSession);
-                                d_2.r(pickRequestCode, galleryConfig, saveCallback);
+                                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                                GalleryFinal.init(photoSession);
+                                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
 
 
                                 break;
@@ -703,7 +703,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                                 // Blurs the temp copy with the parameters 5 and 5. NO_CACHE makes
                                 // Picasso reread the file, which matters because the same temp
                                 // path is overwritten with new content.
-                                Picasso.get().load(new File(tempImagePath)).transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                                Picasso.get().load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
 
                                 break;
 
@@ -724,7 +724,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         }
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -745,7 +745,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OneCollageFrame.this);
 
-        builder.K("Choose Option")
+        builder.setTitle("Choose Option")
                 .setItems(items1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -758,9 +758,9 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                                 break;
                             case 1:
 
-                                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), photoDataSource, displayOptions).m(galleryConfig).o(new PickOptions(false,true)).j();
-                                d_2.i(photoSession);
-                                d_2.r(pickRequestCode, galleryConfig, saveCallback);
+                                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                                GalleryFinal.init(photoSession);
+                                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
 
 
                                 break;
@@ -779,12 +779,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         }
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     @Override
-    public void l(int dialogId, int color) {
+    public void onColorPicked(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;
@@ -792,7 +792,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
     }
 
     @Override
-    public void j(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -810,7 +810,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
             try {
                 // If the copy fails, the error is only logged, and onPostExecute still loads
                 // whatever is currently at the temp path.
-                e.a.a.u.b_2.o(sourceLocation, targetLocation);
+                org.apache.commons.io.FileUtils.copyFile(sourceLocation, targetLocation);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -820,16 +820,16 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mainImage.setImage(ImageSource.t(tempImagePath));
+            mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setVisibility(View.VISIBLE);
             mainSelectImage.setVisibility(View.GONE);
-            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.i_2() {
+            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // Once the image is ready, the blurred background is produced from the same
                     // temp file the main image uses.
                     if (blurBackgroundEnabled) {
-                        Picasso.get().load(new File(tempImagePath)).transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.get().load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     }
                     bigGearImage.clearAnimation();
                     smallGearImage.clearAnimation();
@@ -837,22 +837,22 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void e(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
@@ -878,12 +878,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         if(!backDisabled){
             new SweetAlertDialog(this, 3)
 
-                    .z("Are you sure?")
+                    .setTitleText("Are you sure?")
 
-                    .w("Won't be able to recover this file!")
+                    .setContentText("Won't be able to recover this file!")
 
-                    .v("Save")
-                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog dialog) {
 
@@ -921,12 +921,12 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
 
                             // The same dialog is reused to ask about sharing. Either choice
                             // finishes the activity.
-                            dialog.z("Image Saved")
+                            dialog.setTitleText("Image Saved")
 
-                                    .w("Share Image?")
+                                    .setContentText("Share Image?")
 
-                                    .v("Share")
-                                    .u(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             dialog.cancel();
@@ -937,20 +937,20 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
 
                                         }
                                     })
-                                    .t("Not now")
-                                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             OneCollageFrame.this.finish();
                                         }
                                     })
-                                    .e(2);
+                                    .changeAlertType(2);
 
                         }
 
                     })
-                    .t("Exit")
-                    .s(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
 
@@ -981,14 +981,14 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         toolbar = (Toolbar)findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        P().z0("Photo Collage");
+        getSupportActionBar().setTitle("Photo Collage");
         initViews();
         setupClickListeners();
         imagePath = getIntent().getStringExtra("Path");
         pickRequestCode = 1000;
         // The background layer starts from the shared default background until the user picks a
         // photo or colour for it.
-        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The full display height is kept for dispatchTouchEvent, which needs it to map touches
@@ -1021,19 +1021,19 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         // ever holds the latest picker result.
         selectedPhotos = new ArrayList<>();
         selectedPhotos.clear();
-        displayOptions = new j_2.b_2()
+        displayOptions = new ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
         photoDataSource = new GalleryImageLoader();
         photoOptions = new PickOptions(false,true);
-        galleryConfig = new cn.finalteam.galleryfinal.c_2.b_2()
+        galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder()
                 .v(true)
                 .x(true)
                 .w(true)
@@ -1042,7 +1042,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
         // Each card has its own Animation instance so that one jump does not restart another that
         // is still running.
         unselectAnimation = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1053,9 +1053,9 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         mainSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), photoDataSource, displayOptions).m(galleryConfig).o(new PickOptions(false,true)).j();
-                d_2.i(photoSession);
-                d_2.r(pickRequestCode, galleryConfig, saveCallback);
+                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                GalleryFinal.init(photoSession);
+                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
             }
         });
 
@@ -1086,13 +1086,13 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
         // This callback handles "Change" and the empty-slot tap, both of which use
         // pickRequestCode. It re-encodes the chosen photo as JPEG into the same temp file that
         // tempImagePath names, then reloads the main image from it.
-        saveCallback = new d_2.b_2() {
+        saveCallback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+            public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
                 // Only the first selected photo is used; the picker is opened for a single image.
-                String path = selectedPhotos.get(0).c();
+                String path = selectedPhotos.get(0).getPhotoPath();
                 if (reqeustCode == pickRequestCode) {
                     if (resultList != null) {
 
@@ -1121,26 +1121,26 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         mainImage.setVisibility(View.VISIBLE);
                         // The view is reset before the new source is set, so the previous photo's
                         // scale and position do not carry over.
-                        mainImage.y0();
-                        mainImage.setImage(ImageSource.t(tempImagePath));
+                        mainImage.recycle();
+                        mainImage.setImage(ImageSource.uri(tempImagePath));
                     }
                 }
             }
 
             @Override
-            public void b(int requestCode, String errorMsg) {
+            public void onHanlderFailure(int requestCode, String errorMsg) {
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         };
 
         // This callback is only used by the background panel's "pick photo" entry, which uses
         // galleryRequestCode. The chosen photo is shown unblurred as the background.
-        blurCallback = new d_2.b_2() {
+        blurCallback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+            public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
-                String path = selectedPhotos.get(0).c();
+                String path = selectedPhotos.get(0).getPhotoPath();
 
                 if (reqeustCode == galleryRequestCode) {
                     if (resultList != null) {
@@ -1153,7 +1153,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
             }
 
             @Override
-            public void b(int requestCode, String errorMsg) {
+            public void onHanlderFailure(int requestCode, String errorMsg) {
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         };
@@ -1214,7 +1214,7 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                         stickers.add(mCurrentView);
                         mCurrentView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener(){
                             @Override
-                            public void onStickerDelete(StickerView stickerView) {
+                            public void onDelete(StickerView stickerView) {
 
                                 if (stickers.contains(stickerView)) {
                                     stickers.remove(stickerView);
@@ -1249,11 +1249,11 @@ public class OneCollageFrame extends AppCompatActivity implements b.a.a.c.a_2.c_
                     File sourceLocation = new File(imagePath);
                     File targetLocation = new File(tempImagePath);
                     try {
-                        e.a.a.u.b_2.o(sourceLocation, targetLocation);
+                        org.apache.commons.io.FileUtils.copyFile(sourceLocation, targetLocation);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage.setImage(ImageSource.t(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
                 break;
         }

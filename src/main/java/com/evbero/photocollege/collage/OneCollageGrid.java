@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import com.evbero.photocollege.ThemeGridAdapter;
 import com.evbero.photocollege.items.CollageResources;
@@ -37,12 +37,12 @@ public class OneCollageGrid extends AppCompatActivity {
     LinearLayout rootLayout;
     ImageView blurBackground;
     Integer selectedPosition,requestCode;
-    cn.finalteam.galleryfinal.j_2 themeConfig;
-    cn.finalteam.galleryfinal.f_2 imageLoader;
-    cn.finalteam.galleryfinal.c_2 galleryConfig;
+    cn.finalteam.galleryfinal.ThemeConfig themeConfig;
+    cn.finalteam.galleryfinal.ImageLoader imageLoader;
+    cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
     PickOptions defaultOptions;
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
-    cn.finalteam.galleryfinal.b_2 photoSession;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
+    cn.finalteam.galleryfinal.CoreConfig photoSession;
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView, or the
         // platform throws.
@@ -54,22 +54,22 @@ public class OneCollageGrid extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        P().z0("One Frame");
-        P().X(true);
+        getSupportActionBar().setTitle("One Frame");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         blurBackground = (ImageView) findViewById(R.id.BackgroundBlurLayer);
         blurBackground.setImageResource(CollageResources.blurBackgroundRes);
         GridView gridView = (GridView) findViewById(R.id.art_grid_view);
         requestCode = 1000;
-        themeConfig = new cn.finalteam.galleryfinal.j_2.b_2()
+        themeConfig = new cn.finalteam.galleryfinal.ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources()
                         .getDrawable(R.drawable.background_image)).O(R.color.transpent)
                 .x(R.color.transpent).M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white).I(R.color.transpent).w(Color.BLACK).u();
+                .O(R.color.white).I(R.color.transpent).w(Color.BLACK).build();
         imageLoader = new GalleryImageLoader();
         defaultOptions = new PickOptions(false, true);
-        galleryConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true).w(true).
-                z(true).y(true).s(false).G(false).C(false).q();
+        galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true).w(true).
+                z(true).y(true).s(false).G(false).C(false).build();
         selectedPhotos = new ArrayList<>();
         ThemeGridAdapter adAdapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
         gridView.setAdapter(adAdapter);
@@ -77,13 +77,13 @@ public class OneCollageGrid extends AppCompatActivity {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept so the callback can tell OneCollageFrame which layout was tapped.
                 selectedPosition = position;
-                photoSession = new cn.finalteam.galleryfinal.b_2.b_3(
-                        getApplicationContext(),imageLoader,themeConfig).m(galleryConfig).
-                        o(new PickOptions(false, true)).j();
-                cn.finalteam.galleryfinal.d_2.i(photoSession);
+                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(
+                        getApplicationContext(),imageLoader,themeConfig).setFunctionConfig(galleryConfig).
+                        setPauseOnScrollListener(new PickOptions(false, true)).build();
+                cn.finalteam.galleryfinal.GalleryFinal.init(photoSession);
                 // Single pick, unlike the four- and five-photo screens. "Path" therefore carries
                 // one String, not an array.
-                cn.finalteam.galleryfinal.d_2.s(requestCode,OneCollageGrid.this.photoCallback);
+                cn.finalteam.galleryfinal.GalleryFinal.s(requestCode,OneCollageGrid.this.photoCallback);
             }
         });
     }
@@ -111,15 +111,15 @@ public class OneCollageGrid extends AppCompatActivity {
             R.drawable.thumb_collage_1_7,
             R.drawable.thumb_collage_1_8,
     };
-    private d_2.b_2 photoCallback = new  d_2.b_2(){
+    private GalleryFinal.OnHanlderResultCallback photoCallback = new  GalleryFinal.OnHanlderResultCallback(){
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             // A null result is ignored. Element 0 is read with no size check, so an empty non-null
             // list would throw.
             if (resultList != null) {
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
-                String image = selectedPhotos.get(0).c();
+                String image = selectedPhotos.get(0).getPhotoPath();
                 Intent intent = new Intent(getApplicationContext(), OneCollageFrame.class);
                 intent.putExtra("Position", selectedPosition);
                 intent.putExtra("Path", image);
@@ -127,7 +127,7 @@ public class OneCollageGrid extends AppCompatActivity {
             }
         }
         @Override
-        public void b(int reqeustCode, String msg) {
+        public void onHanlderFailure(int reqeustCode, String msg) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
     };

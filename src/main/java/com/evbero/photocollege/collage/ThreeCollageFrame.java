@@ -31,12 +31,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.finalteam.galleryfinal.d_2;
-import cn.finalteam.galleryfinal.f_2;
-import cn.finalteam.galleryfinal.j_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jess.ui.TwoWayGridView;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
+public class ThreeCollageFrame extends AppCompatActivity implements color.picker.dialog.ui.ColorPickerDialog.OnColorSelectedListener {
 
     private static final int DEFAULT_INDEX = 0;
     static private int blurRequestCode = 150;
@@ -121,14 +121,14 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
 
     Boolean colorChosen = false;
     // Receives the photo picked for the blurred background
-    private d_2.b_2 blurPickListener = new d_2.b_2() {
+    private GalleryFinal.OnHanlderResultCallback blurPickListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             // The picked list replaces any earlier selection; only the first entry is used, so
             // this is read before the request code is checked and an empty result would fail here.
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String photoPath = selectedPhotos.get(0).c();
+            String photoPath = selectedPhotos.get(0).getPhotoPath();
             if (requestCode == blurRequestCode && resultList != null) {
                 Picasso.get().load(new File(photoPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                 // A photo background overrides a previously chosen solid colour.
@@ -137,12 +137,12 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         }
 
         @Override
-        public void b(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
     Boolean isSaved = false;
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
     String[] originalPaths;
     String[] imagePaths = {Environment.getExternalStorageDirectory() + File.separator +
             ".pipcollagetemp" + File.separator + "IMG1" + ".jpeg", Environment.getExternalStorageDirectory() + File.separator +
@@ -161,12 +161,12 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
 
     CategoryItem stickerCategory;
     // Copies the picked photo into the temp file of its slot and shows it
-    private d_2.b_2 photoPickListener = new d_2.b_2() {
+    private GalleryFinal.OnHanlderResultCallback photoPickListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String photoPath = selectedPhotos.get(0).c();
+            String photoPath = selectedPhotos.get(0).getPhotoPath();
             FileOutputStream outStream = null;
             if (requestCode == slot1RequestCode) {
                 if (resultList != null) {
@@ -194,8 +194,8 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                     imageMain1.setVisibility(View.VISIBLE);
                     // The view is reset before the new source is set so the previous scale and
                     // position do not carry over to the new photo.
-                    imageMain1.y0();
-                    imageMain1.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[0]));
+                    imageMain1.recycle();
+                    imageMain1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[0]));
                 }
             } else if (requestCode == slot2RequestCode) {
                 if (resultList != null) {
@@ -219,8 +219,8 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                     }
                     placeholder2.setVisibility(View.GONE);
                     imageMain2.setVisibility(View.VISIBLE);
-                    imageMain2.y0();
-                    imageMain2.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[1]));
+                    imageMain2.recycle();
+                    imageMain2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[1]));
                 }
             } else if (requestCode == slot3RequestCode && resultList != null) {
                 Bitmap bmp = BitmapFactory.decodeFile(photoPath);
@@ -243,29 +243,29 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 }
                 placeholder3.setVisibility(View.GONE);
                 imageMain3.setVisibility(View.VISIBLE);
-                imageMain3.y0();
-                imageMain3.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[2]));
+                imageMain3.recycle();
+                imageMain3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[2]));
             }
         }
 
         @Override
-        public void b(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
 
     List<StickerView> stickerViews = new ArrayList<StickerView>();
 
-    cn.finalteam.galleryfinal.b_2 pickerSession;
-    f_2 imageLoader;
-    cn.finalteam.galleryfinal.c_2 functionConfig;
+    cn.finalteam.galleryfinal.CoreConfig pickerSession;
+    ImageLoader imageLoader;
+    cn.finalteam.galleryfinal.FunctionConfig functionConfig;
     PickOptions pickerOptions;
 
     CollageItem currentBackgroundItem;
     CollageItem currentOverlayItem;
     CollageItem currentStickerItem;
 
-    j_2 imageDisplayOptions;
+    ThemeConfig imageDisplayOptions;
 
     public void openTextEditor() {
         Intent textEditorIntent = new Intent(getApplicationContext(), TextFormatActivity.class);
@@ -321,9 +321,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         menuList.add("Delete");
         menuList.add("Rotate");
         CharSequence[] cs = menuList.toArray(new String[menuList.size()]);
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(ThreeCollageFrame.this);
-        dialogBuilder.K("Choose Option");
-        dialogBuilder.l(cs, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(ThreeCollageFrame.this);
+        dialogBuilder.setTitle("Choose Option");
+        dialogBuilder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -346,24 +346,24 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         break;
                     case 1:
                         if (index == 0) {
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot1RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 1) {
 
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot2RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 2) {
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot3RequestCode,
                                     functionConfig,
                                     photoPickListener);
@@ -389,7 +389,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 }
             }
         });
-        androidx.appcompat.app.d_2 alert = dialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -406,9 +406,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         menuList.add("Delete");
         menuList.add("Rotate");
         CharSequence[] cs = menuList.toArray(new String[menuList.size()]);
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(ThreeCollageFrame.this);
-        dialogBuilder.K("Choose Option");
-        dialogBuilder.l(cs, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(ThreeCollageFrame.this);
+        dialogBuilder.setTitle("Choose Option");
+        dialogBuilder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -429,23 +429,23 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         break;
                     case 1:
                         if (index == 0) {
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot1RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 1) {
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot2RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 2) {
-                            pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                            d_2.i(pickerSession);
-                            d_2.r(
+                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(pickerSession);
+                            GalleryFinal.r(
                                     slot3RequestCode,
                                     functionConfig,
                                     photoPickListener);
@@ -456,7 +456,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         blurImage.setImageDrawable(null);
                         // Loaded with no memory cache because the temp file keeps the same path
                         // after edits, so a cached copy could be stale.
-                        Picasso.get().load(new File(imagePaths[index])).transform(new h.a.a.a.a_2(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.get().load(new File(imagePaths[index])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         if (index == 0) {
@@ -476,7 +476,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 }
             }
         });
-        androidx.appcompat.app.d_2 alert = dialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -489,7 +489,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
     }
 
     @Override
-    public void l(int dialogId, int color) {
+    public void onColorPicked(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;
@@ -497,7 +497,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
     }
 
     @Override
-    public void j(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -519,7 +519,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 File destination = new File(imagePaths[i]);
 
                 try {
-                    e.a.a.u.b_2.o(source, destination);
+                    org.apache.commons.io.FileUtils.copyFile(source, destination);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -535,37 +535,37 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
             // visible.
             for (int i = 0; i < selectImages.length; i++) {
                 if (i < originalPaths.length) {
-                    mainImages[i].setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[i]));
+                    mainImages[i].setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[i]));
                     mainImages[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
                     // The loading overlay is dismissed from the last filled slot's ready callback,
                     // on the assumption that it finishes loading after the earlier slots.
                     if (i == (originalPaths.length - 1)) {
-                        mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.i_2() {
+                        mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void e(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -651,7 +651,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         // hit-tested or refocused.
                         sv.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onDeleteIconClick(StickerView stickerView) {
+                            public void onDelete(StickerView stickerView) {
                                 if (stickerViews.contains(stickerView)) {
                                     stickerViews.remove(stickerView);
                                 }
@@ -691,12 +691,12 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                     File destination = new File(imagePaths[0]);
 
                     try {
-                        e.a.a.u.b_2.o(source, destination);
+                        org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    imageMain1.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[0]));
+                    imageMain1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -706,12 +706,12 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                     File destination = new File(imagePaths[1]);
 
                     try {
-                        e.a.a.u.b_2.o(source, destination);
+                        org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    imageMain2.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[1]));
+                    imageMain2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -721,12 +721,12 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                     File destination = new File(imagePaths[2]);
 
                     try {
-                        e.a.a.u.b_2.o(source, destination);
+                        org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    imageMain3.setImage(com.davemorrissey.labs.subscaleview.b_2.t(imagePaths[2]));
+                    imageMain3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[2]));
                 }
             }
         }
@@ -739,13 +739,13 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         if (isSaved) {
 
         } else {
-            cn.pedant.SweetAlert.f_2 sweetAlertDialog = new cn.pedant.SweetAlert.f_2(this, 3);
-            sweetAlertDialog.z("Are you sure?")
-                    .w("Won't be able to recover this file!")
-                    .v("Save")
-                    .u(new cn.pedant.SweetAlert.f_2.c_2() {
+            cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            sweetAlertDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.f_2 dialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                             clearStickerFocus();
                             FileOutputStream outStream;
                             Bitmap bmp = captureView(fullImageLayout);
@@ -774,13 +774,13 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                             Toast.makeText(getApplicationContext(), "Image Saved in " + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog is reused to offer sharing after saving instead of
                             // opening a second dialog.
-                            dialog.z("Image Saved")
-                                    .w("Share Image?")
-                                    .v("Share")
-                                    .u(
-                                            new cn.pedant.SweetAlert.f_2.c_2() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(
+                                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void a(cn.pedant.SweetAlert.f_2 sweetAlertDialog) {
+                                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                                     dialog.cancel();
                                                     Intent shareActivityIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                                     shareActivityIntent.putExtra("ImagePath", path);
@@ -790,23 +790,23 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                                                 }
                                             }
                                     )
-                                    .t("Not now")
-                                    .s(
-                                            new cn.pedant.SweetAlert.f_2.c_2() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(
+                                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void a(cn.pedant.SweetAlert.f_2 sweetAlertDialog) {
+                                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                                     finish();
                                                 }
                                             }
                                     )
-                                    .e(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .t("Exit")
-                    .s(
-                            new cn.pedant.SweetAlert.f_2.c_2() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(
+                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(cn.pedant.SweetAlert.f_2 sDialog) {
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                     finish();
                                 }
                             }
@@ -827,16 +827,16 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         // handler below.
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayCategory = new CategoryItem();
-            overlayCategory.setImageResId(CollageResources.overlayCategoryIcons[i]);
-            overlayCategory.setAvailable(true);
+            overlayCategory.setIcon(CollageResources.overlayCategoryIcons[i]);
+            overlayCategory.setEnabled(true);
             overlayCategory.setId(i + "");
             overlayCategories.add(overlayCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayItems.clear();
                 // Overlay category 0 clears the overlay to the none image instead of opening an
@@ -848,7 +848,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentOverlayItem = new CollageItem();
                         currentOverlayItem.setType("0");
                         currentOverlayItem.setAvailable(true);
-                        currentOverlayItem.setImageResId(CollageResources.overlayImages1[i]);
+                        currentOverlayItem.setImage(CollageResources.overlayImages1[i]);
                         currentOverlayItem.setThumbnail(CollageResources.overlayThumbnails1[i]);
                         overlayItems.add(currentOverlayItem);
                         // These calls run once per item inside the loop; only the last pass
@@ -864,7 +864,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentOverlayItem = new CollageItem();
                         currentOverlayItem.setType("1");
                         currentOverlayItem.setAvailable(true);
-                        currentOverlayItem.setImageResId(CollageResources.overlayImages2[i]);
+                        currentOverlayItem.setImage(CollageResources.overlayImages2[i]);
                         currentOverlayItem.setThumbnail(CollageResources.overlayThumbnails2[i]);
                         overlayItems.add(currentOverlayItem);
                         categoryGrid.setVisibility(View.GONE);
@@ -880,11 +880,11 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         });
         // The item listener is replaced each time a category panel opens, so clicks act on
         // whichever list was shown last.
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayItems.get(position).isAvailable())
-                    overlayImage.setImageResource(overlayItems.get(position).getImageResId());
+                    overlayImage.setImageResource(overlayItems.get(position).getImage());
 
             }
         });
@@ -907,15 +907,15 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
 
-        W(toolbar);
-        P().z0("Photo Collage");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Photo Collage");
         bindViews();
         setupListeners();
 
 
         originalPaths = getIntent().getStringArrayExtra("Path");
         blurLayerImage = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        blurLayerImage.setImageResource(CollageResources.defaultBlurBackground);
+        blurLayerImage.setImageResource(CollageResources.blurBackgroundRes);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -953,7 +953,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        imageDisplayOptions = new j_2.b_2()
+        imageDisplayOptions = new ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
@@ -962,10 +962,10 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
         imageLoader = new GalleryImageLoader();
         pickerOptions = new PickOptions(false, true);
-        functionConfig = new cn.finalteam.galleryfinal.c_2.b_2()
+        functionConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder()
                 .v(true)
                 .x(true)
                 .w(true)
@@ -974,7 +974,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
         overlayAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         textAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         backgroundAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -983,9 +983,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         placeholder1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                d_2.i(pickerSession);
-                d_2.r(
+                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(pickerSession);
+                GalleryFinal.r(
                         slot1RequestCode,
                         functionConfig,
                         photoPickListener);
@@ -995,9 +995,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         placeholder2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                d_2.i(pickerSession);
-                d_2.r(
+                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(pickerSession);
+                GalleryFinal.r(
                         slot2RequestCode,
                         functionConfig,
                         photoPickListener);
@@ -1007,9 +1007,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         placeholder3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                d_2.i(pickerSession);
-                d_2.r(
+                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(pickerSession);
+                GalleryFinal.r(
                         slot3RequestCode,
                         functionConfig,
                         photoPickListener);
@@ -1094,31 +1094,31 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
 
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             backgroundCategory = new CategoryItem();
-            backgroundCategory.setImageResId(CollageResources.backgroundCategoryIcons[i]);
-            backgroundCategory.setAvailable(true);
+            backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            backgroundCategory.setEnabled(true);
             backgroundCategory.setId(i + "");
             backgroundCategories.add(backgroundCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundItems.clear();
                 // Background category 0 opens the picker for a photo background and category 1
                 // opens the colour dialog, whose result arrives in l.
                 if (position == 0) {
 
-                    pickerSession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, imageDisplayOptions).m(functionConfig).o(new PickOptions(false, true)).j();
-                    d_2.i(pickerSession);
-                    d_2.r(
+                    pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                    GalleryFinal.init(pickerSession);
+                    GalleryFinal.r(
                             blurRequestCode,
                             functionConfig,
                             blurPickListener);
 
                 } else if (position == 1) {
-                    DialogFragment colorCalendar = b.a.a.c.a_2.f(0, null, null, Color.BLACK, true);
+                    DialogFragment colorCalendar = color.picker.dialog.ui.ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
                     colorCalendar.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorCalendar.show(getFragmentManager(), "d");
                     Log.e("1", "1");
@@ -1127,7 +1127,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentBackgroundItem = new CollageItem();
                         currentBackgroundItem.setType("0");
                         currentBackgroundItem.setAvailable(true);
-                        currentBackgroundItem.setImageResId(CollageResources.backgroundImages1[i]);
+                        currentBackgroundItem.setImage(CollageResources.backgroundImages1[i]);
                         currentBackgroundItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
                         backgroundItems.add(currentBackgroundItem);
                     }
@@ -1142,7 +1142,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentBackgroundItem.setType("1");
                         currentBackgroundItem.setAvailable(true);
                         currentBackgroundItem.setAvailable(true);
-                        currentBackgroundItem.setImageResId(CollageResources.backgroundImages2[i]);
+                        currentBackgroundItem.setImage(CollageResources.backgroundImages2[i]);
                         currentBackgroundItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
                         backgroundItems.add(currentBackgroundItem);
                         categoryGrid.setVisibility(View.GONE);
@@ -1156,13 +1156,13 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The previous drawable is cleared so the new resource fully replaces it.
                 if (backgroundItems.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(backgroundItems.get(position).getImageResId());
+                    blurImage.setImageResource(backgroundItems.get(position).getImage());
                 }
             }
         });
@@ -1178,16 +1178,16 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
 
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerCategory = new CategoryItem();
-            stickerCategory.setImageResId(CollageResources.stickerCategoryIcons[i]);
-            stickerCategory.setAvailable(true);
+            stickerCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
+            stickerCategory.setEnabled(true);
             stickerCategory.setId(i + "");
             stickerCategories.add(stickerCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategories));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerItems.clear();
                 if (position == 0) {
@@ -1195,7 +1195,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentStickerItem = new CollageItem();
                         currentStickerItem.setType("0");
                         currentStickerItem.setAvailable(true);
-                        currentStickerItem.setImageResId(CollageResources.stickerImages1[i]);
+                        currentStickerItem.setImage(CollageResources.stickerImages1[i]);
                         currentStickerItem.setThumbnail(CollageResources.stickerThumbnails1[i]);
                         stickerItems.add(currentStickerItem);
                         categoryGrid.setVisibility(View.GONE);
@@ -1210,7 +1210,7 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                         currentStickerItem = new CollageItem();
                         currentStickerItem.setType("1");
                         currentStickerItem.setAvailable(true);
-                        currentStickerItem.setImageResId(CollageResources.stickerImages2[i]);
+                        currentStickerItem.setImage(CollageResources.stickerImages2[i]);
                         currentStickerItem.setThumbnail(CollageResources.stickerThumbnails2[i]);
                         stickerItems.add(currentStickerItem);
                         categoryGrid.setVisibility(View.GONE);
@@ -1224,9 +1224,9 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
         });
         // Each tap on a sticker item adds a new sticker view, so the same sticker can be placed
         // several times.
-        itemGrid.setOnItemClickListener(new com.jess.ui.d_2.d_3() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.d_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 StickerView sv = new StickerView(getApplicationContext());
                 RelativeLayout.LayoutParams params = new RelativeLayout
@@ -1235,11 +1235,11 @@ public class ThreeCollageFrame extends e_2 implements b.a.a.c.a_2.c_2 {
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayer.addView(sv, params);
                 sv.setWaterMark(BitmapFactory.decodeResource(
-                        getResources(), stickerItems.get(position).getImageResId()));
+                        getResources(), stickerItems.get(position).getImage()));
                 stickerViews.add(sv);
                 sv.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onDeleteIconClick(StickerView stickerView) {
+                    public void onDelete(StickerView stickerView) {
                         if (stickerViews.contains(stickerView)) {
                             stickerViews.remove(stickerView);
                         }

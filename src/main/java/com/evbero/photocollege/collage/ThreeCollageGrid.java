@@ -17,10 +17,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.d_2;
-import cn.finalteam.galleryfinal.f_2;
-import cn.finalteam.galleryfinal.j_2;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.evbero.photocollege.ThemeGridAdapter;
 import com.evbero.photocollege.items.CollageResources;
@@ -62,11 +62,11 @@ public class ThreeCollageGrid extends AppCompatActivity {
 
     // -------------------------------------------
 
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
-    j_2 themeConfig;
-    c_2 functionConfig;
-    f_2 imageLoader;
-    cn.finalteam.galleryfinal.b_2 gallerySession;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
+    ImageLoader imageLoader;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     PickOptions photoOptions;
     String[] imagePaths;
     LinearLayout rootLayout;
@@ -74,10 +74,10 @@ public class ThreeCollageGrid extends AppCompatActivity {
     /**
      * Picker callback: a() gets the selected photos, b() gets an error message to show.
      */
-    private d_2.b_2 resultListener = new d_2.b_2() {
+    private GalleryFinal.OnHanlderResultCallback resultListener = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             // Null results are ignored; an empty list still opens ThreeCollageFrame with no paths.
             if(resultList != null){
                 //The selectedPhotos list contains the new photos
@@ -89,7 +89,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 String[] paths = new String[selectedPhotos.size()];
                 for(int i = 0 ;i < paths.length ; i++){
                     //Adding the photos to the array
-                    paths[i] = selectedPhotos.get(i).c();
+                    paths[i] = selectedPhotos.get(i).getPhotoPath();
                 }
 
                 // if selected any photos, put the paths to an array and pass to the intent
@@ -102,7 +102,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
         }
 
         @Override
-        public void b(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             //catch any error and display it on a toast
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
@@ -128,29 +128,29 @@ public class ThreeCollageGrid extends AppCompatActivity {
         getSupportActionBar().setTitle("Three Frame");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         blurBackground = (ImageView)findViewById(R.id.BackgroundBlurLayer);
-        blurBackground.setImageResource(CollageResources.r);
+        blurBackground.setImageResource(CollageResources.blurBackgroundRes);
 
         // The single request code is not checked in the callback.
         requestCode = 1000;
         GridView gridView = (GridView) findViewById(R.id.art_grid_view);
 
         // theme config
-        themeConfig = new j_2.b_2()
+        themeConfig = new ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .L(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
 
         // image loader
         imageLoader = new GalleryImageLoader();
         photoOptions = new PickOptions(false, true);
 
-        functionConfig = new c_2.b_2()
+        functionConfig = new FunctionConfig.Builder()
                 .v(true)
                 .x(true)
                 .w(true)
@@ -159,9 +159,9 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 .s(false)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
         //-------------------------------
-        selectedPhotos = new ArrayList<cn.finalteam.galleryfinal.l.b_2>();
+        selectedPhotos = new ArrayList<cn.finalteam.galleryfinal.model.PhotoInfo>();
 
 
         // Cells follow thumbnailIds, so a tap position maps directly to a layout index.
@@ -174,10 +174,10 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 selectedPosition = position;
 
                 // The session is rebuilt on every tap.
-                gallerySession = new cn.finalteam.galleryfinal.b_2.b_3(getApplicationContext(), imageLoader, themeConfig).m(functionConfig).o(new PickOptions(false, true)).j();
-                d_2.i(gallerySession);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
                 // The limit of 3 matches the three slots in this screen's layouts.
-                d_2.p(requestCode, 3, resultListener);
+                GalleryFinal.p(requestCode, 3, resultListener);
 
             }
         });

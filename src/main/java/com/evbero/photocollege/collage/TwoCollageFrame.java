@@ -37,7 +37,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.io.util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
@@ -47,7 +47,7 @@ import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import colors.picker.dialog.ui.ColorPickerDialog;
+import color.picker.dialog.ui.ColorPickerDialog;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -56,19 +56,19 @@ import com.jess.ui.TwoWayGridView;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.edit.FilterActivity;
-import com.evbero.photocollege.gallery.GalleryImageLoader;
-import com.evbero.photocollege.gallery.PickOptions;
+import com.evbero.photocollege.pick.GalleryImageLoader;
+import com.evbero.photocollege.pick.PickOptions;
 import com.evbero.photocollege.items.CategoryAdapter;
 import com.evbero.photocollege.items.CategoryItem;
 import com.evbero.photocollege.items.CollageItem;
 import com.evbero.photocollege.items.CollageResources;
 import com.evbero.photocollege.items.ItemAdapter;
-import com.evbero.photocollege.sticker.StickerView;
+import com.evbero.photocollege.stickers.StickerView;
 import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import image.effect.blur.transform.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialog.ColorPickerDialogListener {
+public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialog.OnColorSelectedListener {
     //region Layout
     private static ImageView selectImage1, selectImage2, overlayImage, backButton;
     private static ImageView blurImage;
@@ -430,11 +430,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     private void showFilterCategories() {
         filterCategories.clear();
         filterItems.clear();
-        for (int i = 0; i < CollageResources.filterCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             filterCategory = new CategoryItem();
-            filterCategory.setIcon(CollageResources.filterCategoryIcons[i]);
-            filterCategory.setVisible(true);
-            filterCategory.setLabel(i + "");
+            filterCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            filterCategory.setEnabled(true);
+            filterCategory.setId(i + "");
             filterCategories.add(filterCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), filterCategories));
@@ -459,15 +459,15 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // Dialog id noneCode (0) comes back in onColorSelected, which applies the
                     // colour to the blur background.
                     DialogFragment dialog = ColorPickerDialog.newInstance(noneCode, null, null, Color.BLACK, true);
-                    dialog.setStyle(DialogFragment.STYLE_NORMAL, com.chartboost.sdk.R.style.Theme_AppCompat_Light_Dialog);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.filterGroupOneIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
                         filterItem = new CollageItem();
-                        filterItem.setCategoryId("0");
-                        filterItem.setEnabled(true);
-                        filterItem.setImageRes(CollageResources.filterGroupOneIcons[i]);
-                        filterItem.setLabel(CollageResources.filterGroupOneLabels[i]);
+                        filterItem.setType("0");
+                        filterItem.setAvailable(true);
+                        filterItem.setImage(CollageResources.backgroundImages1[i]);
+                        filterItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
                         filterItems.add(filterItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -475,12 +475,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageResources.filterGroupTwoIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
                         filterItem = new CollageItem();
-                        filterItem.setCategoryId("1");
-                        filterItem.setEnabled(true);
-                        filterItem.setImageRes(CollageResources.filterGroupTwoIcons[i]);
-                        filterItem.setLabel(CollageResources.filterGroupTwoLabels[i]);
+                        filterItem.setType("1");
+                        filterItem.setAvailable(true);
+                        filterItem.setImage(CollageResources.backgroundImages2[i]);
+                        filterItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
                         filterItems.add(filterItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), filterItems));
@@ -496,10 +496,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                if (filterItems.get(position).isEnabled()) {
+                if (filterItems.get(position).isAvailable()) {
                     // The old drawable is cleared before the new resource is set.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(filterItems.get(position).getImageRes());
+                    blurImage.setImageResource(filterItems.get(position).getImage());
                 }
             }
         });
@@ -508,11 +508,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     private void showBackgroundCategories() {
         backgroundCategories.clear();
         backgroundItems.clear();
-        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             backgroundCategory = new CategoryItem();
-            backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
-            backgroundCategory.setVisible(true);
-            backgroundCategory.setLabel(i + "");
+            backgroundCategory.setIcon(CollageResources.overlayCategoryIcons[i]);
+            backgroundCategory.setEnabled(true);
+            backgroundCategory.setId(i + "");
             backgroundCategories.add(backgroundCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
@@ -526,12 +526,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.backgroundGroupOneIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages1.length; i++) {
                         backgroundItem = new CollageItem();
-                        backgroundItem.setCategoryId("0");
-                        backgroundItem.setEnabled(true);
-                        backgroundItem.setImageRes(CollageResources.backgroundGroupOneIcons[i]);
-                        backgroundItem.setLabel(CollageResources.backgroundGroupOneLabels[i]);
+                        backgroundItem.setType("0");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.overlayImages1[i]);
+                        backgroundItem.setThumbnail(CollageResources.overlayThumbnails1[i]);
                         backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
@@ -539,13 +539,13 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.backgroundGroupTwoIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayImages2.length; i++) {
                         backgroundItem = new CollageItem();
-                        backgroundItem.setCategoryId("1");
-                        backgroundItem.setEnabled(true);
-                        backgroundItem.setEnabled(true);
-                        backgroundItem.setImageRes(CollageResources.backgroundGroupTwoIcons[i]);
-                        backgroundItem.setLabel(CollageResources.backgroundGroupTwoLabels[i]);
+                        backgroundItem.setType("1");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.overlayImages2[i]);
+                        backgroundItem.setThumbnail(CollageResources.overlayThumbnails2[i]);
                         backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
@@ -559,8 +559,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                if (backgroundItems.get(position).isEnabled()) {
-                    overlayImage.setImageResource(backgroundItems.get(position).getImageRes());
+                if (backgroundItems.get(position).isAvailable()) {
+                    overlayImage.setImageResource(backgroundItems.get(position).getImage());
                 }
             }
         });
@@ -572,8 +572,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerCategory = new CategoryItem();
             stickerCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
-            stickerCategory.setVisible(true);
-            stickerCategory.setLabel(i + "");
+            stickerCategory.setEnabled(true);
+            stickerCategory.setId(i + "");
             stickerCategories.add(stickerCategory);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategories));
@@ -583,12 +583,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 idText = view.findViewById(R.id.IDText);
                 stickerItems.clear();
                 if (position == 0) {
-                    for (int i = 0; i < CollageResources.stickerGroupOneIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages1.length; i++) {
                         stickerItem = new CollageItem();
-                        stickerItem.setCategoryId("0");
-                        stickerItem.setEnabled(true);
-                        stickerItem.setImageRes(CollageResources.stickerGroupOneIcons[i]);
-                        stickerItem.setLabel(CollageResources.stickerGroupOneLabels[i]);
+                        stickerItem.setType("0");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setImage(CollageResources.stickerImages1[i]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails1[i]);
                         stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
@@ -597,12 +597,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.stickerGroupTwoIcons.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerImages2.length; i++) {
                         stickerItem = new CollageItem();
-                        stickerItem.setCategoryId("1");
-                        stickerItem.setEnabled(true);
-                        stickerItem.setImageRes(CollageResources.stickerGroupTwoIcons[i]);
-                        stickerItem.setLabel(CollageResources.stickerGroupTwoLabels[i]);
+                        stickerItem.setType("1");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setImage(CollageResources.stickerImages2[i]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails2[i]);
                         stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
@@ -627,11 +627,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, params);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getImageRes()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerItems.get(position).getImage()));
                 stickers.add(stickerView);
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onStickerDelete(StickerView stickerView) {
+                    public void onDelete(StickerView stickerView) {
                         // Deleted stickers are removed from the list so that touch handling and
                         // focus clearing no longer reach them.
                         if (stickers.contains(stickerView)) {
@@ -857,12 +857,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     if (i == imagePaths.length - 1) {
                         mainImgs[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 // The last image is ready, so the loading gears can go
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
@@ -870,17 +870,17 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void e(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -904,7 +904,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     @Override
-    public void onColorSelected(int dialogId, int color) {
+    public void onColorPicked(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         // The drawable is cleared first so the chosen colour is not hidden under a previous
         // picture.
@@ -914,7 +914,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     @Override
-    public void onDialogClosed(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -943,7 +943,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         stickers.add(stickerView);
                         stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onStickerDelete(StickerView stickerView1) {
+                            public void onDelete(StickerView stickerView1) {
                                 if (stickers.contains(stickerView1)) {
                                     stickers.remove(stickerView1);
                                 }
@@ -1099,7 +1099,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
 
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageResources.defaultBackgroundImage);
+        backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         // This reads the same flag as backgroundEnabled; layouts without a background hide the
         // whole background layer.
         if (!backgroundEnabledFlags[getIntent().getIntExtra("Position", 0)]) {
@@ -1126,7 +1126,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
-                .O(com.inmobi.plugin.mopub.R.color.white)
+                .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
                 .build();
@@ -1258,7 +1258,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     mainImage1.setVisibility(View.VISIBLE);
                     // This is called before setImage so the view is updated before the new temp
                     // file is loaded.
-                    mainImage1.y0();
+                    mainImage1.recycle();
                     mainImage1.setImage(ImageSource.uri(outputPaths[0]));
                 }
             } else if (reqeustCode == requestCode2) {
@@ -1284,7 +1284,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
                 selectImage2.setVisibility(View.GONE);
                 mainImage2.setVisibility(View.VISIBLE);
-                mainImage2.y0();
+                mainImage2.recycle();
                 mainImage2.setImage(ImageSource.uri(outputPaths[1]));
             }
         }
