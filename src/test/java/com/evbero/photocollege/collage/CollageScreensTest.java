@@ -1,0 +1,124 @@
+package com.evbero.photocollege.collage;
+
+import static com.evbero.photocollege.collage.Frames.pick;
+import static com.evbero.photocollege.collage.Frames.shown;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evbero.photocollege.ShareActivitySingle;
+import com.shivdroid.instaframepiccollage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Each screen's whole job: a layout, its photos through the picker, saved as a JPEG and shared. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageScreensTest {
+    private String red, green, blue;
+
+    @Before
+    public void photos() throws Exception {
+        Frames.prepare();
+        red = Frames.photo("1.jpg", Color.RED);
+        green = Frames.photo("2.jpg", Color.GREEN);
+        blue = Frames.photo("3.jpg", Color.BLUE);
+    }
+
+    /** Taps layout `position` of the grid, picks `cells` and returns the frame the grid opens. */
+    private Intent chosen(Class<? extends Activity> grid, int position, int... cells) {
+        Activity screen = Robolectric.buildActivity(grid).setup().get();
+        ((GridView) screen.findViewById(R.id.art_grid_view)).performItemClick(null, position, 0);
+        pick(cells);
+        Intent frame = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(position, frame.getIntExtra("Position", -1));
+        return frame;
+    }
+
+    /** Saves from the menu; returns the JPEG the share screen was handed. */
+    private Bitmap saved(Activity frame) {
+        shadowOf(frame).clickMenuItem(R.id.save);
+        return shared(frame);
+    }
+
+    /** The JPEG the frame handed to the share screen, checked against its picture area. */
+    private Bitmap shared(Activity frame) {
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        File jpeg = new File(share.getStringExtra("ImagePath"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "PIPCollage"), jpeg.getParentFile());
+        assertEquals(".jpeg", jpeg.getName().substring(jpeg.getName().length() - 5));
+        Bitmap bitmap = BitmapFactory.decodeFile(jpeg.getPath());
+        View area = frame.findViewById(R.id.rlout_full_img);
+        assertEquals(area.getWidth(), bitmap.getWidth());
+        assertEquals(area.getHeight(), bitmap.getHeight());
+        return bitmap;
+    }
+
+    /** Whether the collage has this colour at a fraction of its width, half way down. */
+    private static boolean colourAt(int colour, Bitmap bitmap, double x) {
+        return Frames.near(colour, bitmap.getPixel((int) (bitmap.getWidth() * x), bitmap.getHeight() / 2));
+    }
+
+    @Test
+    public void onePhotoCollage() throws Exception {
+        Intent intent = chosen(OneCollageGrid.class, 2, 0);
+        assertEquals(red, intent.getStringExtra("Path"));
+        Bitmap collage = saved(shown(OneCollageFrame.class, intent));
+        assertTrue(colourAt(Color.RED, collage, 0.5));
+    }
+
+    @Test
+    public void twoPhotoCollage() throws Exception {
+        Intent intent = chosen(TwoCollageGrid.class, 0, 1, 0);
+        assertArrayEquals(new String[]{green, red}, intent.getStringArrayExtra("Path"));
+        Bitmap collage = saved(shown(TwoCollageFrame.class, intent));
+        assertTrue(colourAt(Color.GREEN, collage, 0.25));
+        assertTrue(colourAt(Color.RED, collage, 0.75));
+    }
+
+    @Test
+    public void threePhotoCollage() throws Exception {
+        Intent intent = chosen(ThreeCollageGrid.class, 2, 2, 0, 1);
+        assertArrayEquals(new String[]{blue, red, green}, intent.getStringArrayExtra("Path"));
+        Bitmap collage = saved(shown(ThreeCollageFrame.class, intent));
+        assertTrue(colourAt(Color.BLUE, collage, 1 / 6.0));
+        assertTrue(colourAt(Color.RED, collage, 0.5));
+        assertTrue(colourAt(Color.GREEN, collage, 5 / 6.0));
+    }
+
+    @Test
+    public void backOffersToSaveAndShare() throws Exception {
+        ThreeCollageFrame frame = shown(ThreeCollageFrame.class, new Intent(RuntimeEnvironment.getApplication(),
+                ThreeCollageFrame.class).putExtra("Position", 0).putExtra("Path", new String[]{red, green, blue}));
+        frame.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure?", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        assertEquals("Image Saved", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        assertTrue(colourAt(Color.GREEN, shared(frame), 0.5));
+        assertTrue(frame.isFinishing());
+    }
+}

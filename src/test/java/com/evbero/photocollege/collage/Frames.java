@@ -1,0 +1,115 @@
+package com.evbero.photocollege.collage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.shivdroid.instaframepiccollage.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.finalteam.galleryfinal.PhotoPickerActivity;
+
+/** What the frame tests share: photos to pick, the picker, frames drawn, long presses, strips. */
+class Frames {
+    /** Picasso ready, `<ext>/PIPCollage` made as the app's start makes it. */
+    static void prepare() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
+    }
+
+    /** Writes a 200x200 JPEG of one colour into Pictures, where the picker lists photos by name. */
+    static String photo(String name, int colour) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Taps the given cells of the picker the app just opened; a multi pick ends with Done. */
+    static void pick(int... cells) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        for (int cell : cells) {
+            ((GridView) picker.findViewById(android.R.id.list)).performItemClick(null, cell, cell);
+        }
+        View done = picker.findViewById(android.R.id.button1);
+        if (done != null) {
+            done.performClick();
+        }
+    }
+
+    /**
+     * Runs the screen's tasks and lets time pass until `done`. Robolectric draws nothing, so the
+     * picture area is drawn as the screen would (the photo views load their pictures on drawing).
+     */
+    static void settle(Activity activity, BooleanSupplier done) throws InterruptedException {
+        View area = activity.findViewById(R.id.rlout_full_img);
+        Bitmap screen = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            area.draw(new Canvas(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A frame with its photos shown: the gears are gone. */
+    static <T extends Activity> T shown(Class<T> frame, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(frame, intent).setup().get();
+        View gears = activity.findViewById(R.id.processLout);
+        settle(activity, () -> gears.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Taps item `position` of a strip (a TwoWayGridView). */
+    static void tapStrip(Activity activity, int strip, int position) {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(strip)).getChildAt(0)).getChildAt(position).performClick();
+    }
+
+    /** Holds a finger on the view until the long press fires, then picks `item` of the menu shown. */
+    static void photoMenu(View photo, int item) {
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 20, 20, 0));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, item, item);
+    }
+
+    /** Whether a pixel is the given colour, give or take what JPEG does to it. */
+    static boolean near(int colour, int pixel) {
+        return Math.abs(Color.red(colour) - Color.red(pixel)) < 40 && Math.abs(Color.green(colour) - Color.green(pixel)) < 40
+                && Math.abs(Color.blue(colour) - Color.blue(pixel)) < 40;
+    }
+
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+}
