@@ -377,7 +377,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                     // the main photo's picker code.
                     GalleryFinal.r(galleryRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
-                    // The colour chosen here comes back through l. It replaces any background
+                    // The colour chosen here comes back through onColorPicked. It replaces any background
                     // image with a flat colour.
                     DialogFragment newFragment = color.picker.dialog.ui.ColorPickerDialog.newInstance(
                             zeroValue, null, null, Color.BLACK, true);
@@ -1146,7 +1146,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                     if (resultList != null) {
                         Picasso.get().load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         // A picked background photo replaces any chosen colour, so the colour flag
-                        // is cleared here; l sets it again.
+                        // is cleared here; onColorPicked sets it again.
                         colorApplied = false;
                     }
                 }

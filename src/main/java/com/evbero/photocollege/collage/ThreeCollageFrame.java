@@ -1107,7 +1107,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundItems.clear();
                 // Background category 0 opens the picker for a photo background and category 1
-                // opens the colour dialog, whose result arrives in l.
+                // opens the colour dialog, whose result arrives in onColorPicked.
                 if (position == 0) {
 
                     pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();

@@ -72,7 +72,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
     LinearLayout rootLayout;
 
     /**
-     * Picker callback: a() gets the selected photos, b() gets an error message to show.
+     * Picker callback: onHanlderSuccess gets the selected photos, onHanlderFailure gets an error message to show.
      */
     private GalleryFinal.OnHanlderResultCallback resultListener = new GalleryFinal.OnHanlderResultCallback() {
 

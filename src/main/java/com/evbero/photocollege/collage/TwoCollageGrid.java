@@ -73,7 +73,7 @@ public class TwoCollageGrid extends AppCompatActivity {
     PickOptions photoOptions;
 
     /**
-     * a() handles picked photos; b() shows the picker's error text in a toast.
+     * onHanlderSuccess handles picked photos; onHanlderFailure shows the picker's error text in a toast.
      */
     private GalleryFinal.OnHanlderResultCallback resultListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
