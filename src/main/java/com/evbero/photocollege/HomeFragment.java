@@ -17,8 +17,8 @@ import com.evbero.photocollege.collage.FourCollageGrid;
 import com.evbero.photocollege.collage.OneCollageGrid;
 import com.evbero.photocollege.collage.ThreeCollageGrid;
 import com.evbero.photocollege.collage.TwoCollageGrid;
-import com.evbero.photocollege.gallery.GalleryImageLoader;
-import com.evbero.photocollege.gallery.PickOptions;
+import com.evbero.photocollege.pick.GalleryImageLoader;
+import com.evbero.photocollege.pick.PickOptions;
 import com.evbero.photocollege.pip.PIPGrid;
 import com.shivdroid.instaframepiccollage.R;
 
@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.one_tab_fragment_home_activity, container, false);
 
         gridView = (GridView) view.findViewById(R.id.gridViewOfOne);
-        adapter = new NameImageAdapter(n(), titles, icons);
+        adapter = new NameImageAdapter(getContext(), titles, icons);
 
         if (adapter != null) {
             gridView.setAdapter(adapter);
@@ -63,34 +63,34 @@ public class HomeFragment extends Fragment {
                 // with that many frames; any other position does nothing.
                 switch (position) {
                     case 0:
-                        launchIntent = new Intent(n(), PIPGrid.class);
+                        launchIntent = new Intent(getContext(), PIPGrid.class);
                         startActivity(launchIntent);
                         // Each launch is reported to ActivityTracker after startActivity, so a new
                         // entry needs the same call to be counted.
                         ActivityTracker.onScreenLaunched();
                         break;
                     case 1:
-                        launchIntent = new Intent(n(), OneCollageGrid.class);
+                        launchIntent = new Intent(getContext(), OneCollageGrid.class);
                         startActivity(launchIntent);
                         ActivityTracker.onScreenLaunched();
                         break;
                     case 2:
-                        launchIntent = new Intent(n(), TwoCollageGrid.class);
+                        launchIntent = new Intent(getContext(), TwoCollageGrid.class);
                         startActivity(launchIntent);
                         ActivityTracker.onScreenLaunched();
                         break;
                     case 3:
-                        launchIntent = new Intent(n(), ThreeCollageGrid.class);
+                        launchIntent = new Intent(getContext(), ThreeCollageGrid.class);
                         startActivity(launchIntent);
                         ActivityTracker.onScreenLaunched();
                         break;
                     case 4:
-                        launchIntent = new Intent(n(), FourCollageGrid.class);
+                        launchIntent = new Intent(getContext(), FourCollageGrid.class);
                         startActivity(launchIntent);
                         ActivityTracker.onScreenLaunched();
                         break;
                     case 5:
-                        launchIntent = new Intent(n(), FiveCollageGrid.class);
+                        launchIntent = new Intent(getContext(), FiveCollageGrid.class);
                         startActivity(launchIntent);
                         ActivityTracker.onScreenLaunched();
                         break;
@@ -102,37 +102,37 @@ public class HomeFragment extends Fragment {
 
 
     Integer requestCode;
-    private List<cn.finalteam.galleryfinal.l.b_2> mediaList;
-    cn.finalteam.galleryfinal.f_2 imageLoader;
-    cn.finalteam.galleryfinal.c_2 galleryConfig;
-    cn.finalteam.galleryfinal.j_2 themeConfig;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> mediaList;
+    cn.finalteam.galleryfinal.ImageLoader imageLoader;
+    cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
+    cn.finalteam.galleryfinal.ThemeConfig themeConfig;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Request code used to tell this screen's picker results apart from other results.
         requestCode = 1000;
-        themeConfig = new cn.finalteam.galleryfinal.j_2.b_2()
-                .y(n().getResources().getDrawable(R.drawable.background_image))
-                .L(n().getResources().getDrawable(R.drawable.background_image))
+        themeConfig = new cn.finalteam.galleryfinal.ThemeConfig.Builder()
+                .y(getContext().getResources().getDrawable(R.drawable.background_image))
+                .L(getContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent)
                 .x(R.color.transpent)
                 .M(R.color.transpent)
                 .O(R.color.white)
                 .I(R.color.transpent)
                 .w(Color.BLACK)
-                .u();
+                .build();
         imageLoader = new GalleryImageLoader();
         sessionOptions = new PickOptions(false, true);
 
-        galleryConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true)
+        galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true)
                 .z(true).y(true)
                 .G(false)
                 .C(false)
-                .q();
+                .build();
 
         // Starts empty so the list exists before any picked media is added.
-        mediaList = new ArrayList<cn.finalteam.galleryfinal.l.b_2>();
+        mediaList = new ArrayList<cn.finalteam.galleryfinal.model.PhotoInfo>();
     }
 
 }

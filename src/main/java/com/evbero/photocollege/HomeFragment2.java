@@ -54,19 +54,19 @@ public class HomeFragment2 extends Fragment {
             R.drawable.ic_moreapp,
             R.drawable.ic_shareapp
     };
-    cn.finalteam.galleryfinal.c_2 singleConfig,multiConfig;
-    cn.finalteam.galleryfinal.j_2 themeConfig;
-    cn.finalteam.galleryfinal.b_2 photoSession;
-    cn.finalteam.galleryfinal.f_2 imageLoader;
+    cn.finalteam.galleryfinal.FunctionConfig singleConfig,multiConfig;
+    cn.finalteam.galleryfinal.ThemeConfig themeConfig;
+    cn.finalteam.galleryfinal.CoreConfig photoSession;
+    cn.finalteam.galleryfinal.ImageLoader imageLoader;
     PickOptions defaultOptions;
-    private List<cn.finalteam.galleryfinal.l.b_2> selectedPhotos;
+    private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
     @Nullable @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View two_tab_fragment = inflater.inflate(R.layout.two_tab_fragment_home_activity, container, false);
         gridView = (GridView) two_tab_fragment.findViewById(R.id.gridViewOfTwo);
         // A constructor never yields null, so this check always passes. The grid gets the adapter
         // every time.
-        menuAdapter = new NameImageAdapter(n(), menuTitles, menuIcons);
+        menuAdapter = new NameImageAdapter(getContext(), menuTitles, menuIcons);
         if (menuAdapter != null)
             gridView.setAdapter(menuAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,34 +75,34 @@ public class HomeFragment2 extends Fragment {
                 // Positions 0 to 5 match menuTitles. Any other position does nothing.
                 switch (i){
                     case 0:
-                        launchIntent = new Intent(n(), SixCollageGrid.class);
-                        i2(launchIntent);
-                        ActivityTracker.trackLaunch();
+                        launchIntent = new Intent(getContext(), SixCollageGrid.class);
+                        startActivity(launchIntent);
+                        ActivityTracker.onScreenLaunched();
                         break;
                     case 1:
                         // Single-pick session with singleConfig. The result arrives in
                         // photoCallback under galleryRequestCode (2000).
-                        photoSession = new cn.finalteam.galleryfinal.b_2.b_3(n(),imageLoader,themeConfig).
-                                m(singleConfig).o(new PickOptions(false,true)).j();
-                        cn.finalteam.galleryfinal.d_2.i(photoSession);
-                        cn.finalteam.galleryfinal.d_2.s(galleryRequestCode,photoCallback);
+                        photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getContext(),imageLoader,themeConfig).
+                                setFunctionConfig(singleConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                        cn.finalteam.galleryfinal.GalleryFinal.init(photoSession);
+                        cn.finalteam.galleryfinal.GalleryFinal.s(galleryRequestCode,photoCallback);
                         break;
                     case 2:
-                        launchIntent = new Intent(n(), GalleryActivity.class);
-                        i2(launchIntent);
-                        ActivityTracker.trackLaunch();
+                        launchIntent = new Intent(getContext(), GalleryActivity.class);
+                        startActivity(launchIntent);
+                        ActivityTracker.onScreenLaunched();
                         break;
                     case 3 :
                         // Tries the market: scheme first. If no app handles it, the same page is
                         // opened as a web link.
                         try{
-                            i2(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + n().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName())));
                         } catch (ActivityNotFoundException anfe) {
-                            i2(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + n().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                         }
                         break;
                     case 4 :
-                        i2(new Intent(Intent.ACTION_VIEW,
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")));
                         break;
                     case 5 :
@@ -111,13 +111,13 @@ public class HomeFragment2 extends Fragment {
                         launchIntent.setType("text/plain");
                         // The shared text ends with this app's store link, built from its package
                         // name.
-                        String text = "Check out " + K().getString(com.mopub.mobileads.ironsource.R.string.app_name)
+                        String text = "Check out " + getResources().getString(R.string.app_name)
                                 + ", the free app for create best photo. "
-                                + "https://play.google.com/store/apps/details?id=" + n().getPackageName();
+                                + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName();
                         launchIntent.putExtra(Intent.EXTRA_TEXT, text);
                         Intent chooserIntent = Intent.createChooser(launchIntent, "Share " +
-                                K().getString(com.mopub.mobileads.ironsource.R.string.app_name));
-                        i2(chooserIntent);
+                                getResources().getString(R.string.app_name));
+                        startActivity(chooserIntent);
                         break;
                 }
             }
@@ -128,45 +128,45 @@ public class HomeFragment2 extends Fragment {
      * Sets the request codes, theme, loader and pick configs before the view is created. Clicks in
      * the grid use them.
      */
-    @Override public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestCode = 1000;
         galleryRequestCode = 2000;
-        themeConfig = new cn.finalteam.galleryfinal.j_2.b_2()
-                .y(n().getResources().getDrawable(R.drawable.background_image))
-                .L(n().getResources().getDrawable(R.drawable.background_image))
+        themeConfig = new cn.finalteam.galleryfinal.ThemeConfig.Builder()
+                .y(getContext().getResources().getDrawable(R.drawable.background_image))
+                .L(getContext().getResources().getDrawable(R.drawable.background_image))
                 .O(R.color.transpent).x(R.color.transpent).M(R.color.transpent).
-                        O(com.inmobi.plugin.mopub.R.color.white)
-                .I(R.color.transpent).w(Color.BLACK).u();
+                        O(R.color.white)
+                .I(R.color.transpent).w(Color.BLACK).build();
         imageLoader = new GalleryImageLoader();
         defaultOptions = new PickOptions(false,true);
         // multiConfig is built with F(10), but only singleConfig is used in this fragment.
-        multiConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true).
-                z(true).y(true).G(false).C(false).F(10).q();
-        singleConfig = new cn.finalteam.galleryfinal.c_2.b_2().v(true).x(true).
-                z(true).y(true).G(false).C(false).q();
+        multiConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true).
+                z(true).y(true).G(false).C(false).F(10).build();
+        singleConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true).
+                z(true).y(true).G(false).C(false).build();
         selectedPhotos = new ArrayList<>();
     }
-    private cn.finalteam.galleryfinal.d_2.b_2 photoCallback = new  cn.finalteam.galleryfinal.d_2.b_2(){
+    private cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback photoCallback = new  cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback(){
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.l.b_2> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             // A null list is ignored. Element 0 is read with no size check, so an empty non-null
             // list would throw.
             if(resultList != null){
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
-                String image = selectedPhotos.get(0).c();
-                Intent intent = new Intent(n(), FilterActivity.class);
+                String image = selectedPhotos.get(0).getPhotoPath();
+                Intent intent = new Intent(getContext(), FilterActivity.class);
                 intent.putExtra("image",image);
                 // Opens FilterActivity with the first chosen path and module 1.
                 intent.putExtra("module",1);
-                i2(intent);
+                startActivity(intent);
             }
         }
         @Override
-        public void b(int reqeustCode, String msg) {
+        public void onHanlderFailure(int reqeustCode, String msg) {
             // Pick failures show the library's message as a short toast.
-            Toast.makeText(n(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         }
     };
 }
