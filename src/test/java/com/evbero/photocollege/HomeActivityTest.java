@@ -23,7 +23,6 @@ import com.evbero.photocollege.collage.TwoCollageGrid;
 import com.evbero.photocollege.edit.FilterActivity;
 import com.evbero.photocollege.pip.PIPGrid;
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +91,7 @@ public class HomeActivityTest {
 
     @Test
     public void photoEditPicksAPhotoAndOpensTheFilterEditorWithIt() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -8,6 +8,9 @@ import android.os.Environment;
 
 import com.evbero.photocollege.edit.FilterActivity;
 import com.shivdroid.instaframepiccollage.R;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -19,6 +22,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Photos the tests write, and the filter editor driven as a user would. */
 public class TestPhotos {
+    /**
+     * Sets up Picasso's provider, as the manifest does on a device. Picasso 2.71828's Stats divides
+     * by its count of decoded bitmaps when it counts a transformed one; when Robolectric drops queued
+     * messages between tests, that count can still be 0 there, and the division kills Picasso's stats
+     * thread. One counted decode first keeps it above 0.
+     */
+    public static void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        Thread decode = new Thread(() -> {
+            try {
+                Picasso.get().load(R.drawable.background_image).memoryPolicy(MemoryPolicy.NO_CACHE).get();
+                for (int i = 0; i < 200 && Picasso.get().getSnapshot().originalBitmapCount == 0; i++) {
+                    Thread.sleep(10);
+                }
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        decode.start();
+        try {
+            decode.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A 40x30 JPEG of one colour at path `name` under `<ext>/PIPCollage`. */
     public static File saved(String name, int colour) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "PIPCollage/" + name);

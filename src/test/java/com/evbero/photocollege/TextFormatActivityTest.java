@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class TextFormatActivityTest {
 
     @Before
     public void start() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         activity = Robolectric.buildActivity(TextFormatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TextFormatActivity.class)).setup().get();
         text = activity.findViewById(R.id.txt_format);

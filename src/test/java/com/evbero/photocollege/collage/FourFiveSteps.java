@@ -22,8 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
 
+import com.evbero.photocollege.TestPhotos;
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ class FourFiveSteps {
 
     /** Writes n solid photos p1.jpg.. into Pictures (in COLORS order) and makes PIPCollage, as the app's start does. */
     static String[] photos(int n) throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();

@@ -18,8 +18,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evbero.photocollege.TestPhotos;
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +37,7 @@ import cn.finalteam.galleryfinal.PhotoPickerActivity;
 class Frames {
     /** Picasso ready, `<ext>/PIPCollage` made as the app's start makes it. */
     static void prepare() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
     }
 

@@ -22,8 +22,8 @@ import android.widget.GridView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evbero.photocollege.ShareActivitySingle;
+import com.evbero.photocollege.TestPhotos;
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class SixCollageFrameTest {
 
     @Before
     public void writePhotos() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

@@ -28,7 +28,6 @@ import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TestPhotos;
 import com.evbero.photocollege.TextFormatActivity;
 import com.shivdroid.instaframepiccollage.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +92,7 @@ public class PIPTest {
 
     /** A red photo in Pictures, and the save folder as the app's start makes it. */
     private File redPhoto() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.shivdroid.instaframepiccollage.com.squareup.picasso");
+        TestPhotos.picasso();
         saves.mkdirs();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
