@@ -1,10 +1,10 @@
 package com.evbero.photocollege.collage;
 
-import static com.evbero.photocollege.collage.FourFiveSteps.COLORS;
-import static com.evbero.photocollege.collage.FourFiveSteps.assertColor;
-import static com.evbero.photocollege.collage.FourFiveSteps.colorAt;
-import static com.evbero.photocollege.collage.FourFiveSteps.colorOf;
-import static com.evbero.photocollege.collage.FourFiveSteps.workingCopy;
+import static com.evbero.photocollege.collage.Frames.COLORS;
+import static com.evbero.photocollege.collage.Frames.assertColor;
+import static com.evbero.photocollege.collage.Frames.colorAt;
+import static com.evbero.photocollege.collage.Frames.colorOf;
+import static com.evbero.photocollege.collage.Frames.workingCopy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,23 +50,23 @@ public class FiveCollageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiveCollageFrame.class)
                 .putExtra("Position", 0).putExtra("Path", paths);
         FiveCollageFrame frame = Robolectric.buildActivity(FiveCollageFrame.class, intent).setup().get();
-        FourFiveSteps.settle(frame);
+        Frames.loaded(frame);
         return frame;
     }
 
     @Test
     public void picksALayoutAndFivePhotosAddsColourAndTextAndSavesOnLeaving() throws Exception {
-        FourFiveSteps.photos(5);
+        Frames.photos(5);
         FiveCollageGrid grid = Robolectric.buildActivity(FiveCollageGrid.class).setup().get();
         GridView layouts = grid.findViewById(R.id.art_grid_view);
         layouts.performItemClick(layouts.getAdapter().getView(6, null, layouts), 6, 6);
-        FourFiveSteps.pick(true, 0, 1, 2, 3, 4);
+        Frames.pick(0, 1, 2, 3, 4);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         FiveCollageFrame frame = Robolectric.buildActivity(FiveCollageFrame.class, intent).setup().get();
-        FourFiveSteps.settle(frame);
+        Frames.loaded(frame);
 
         frame.findViewById(R.id.card_view_unselect1).performClick();
-        FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 1);
+        Frames.tapStrip(frame, R.id.gridviewForBOSTCatagory, 1);
         frame.getFragmentManager().executePendingTransactions();
         AlertDialog colours = (AlertDialog) ((DialogFragment) frame.getFragmentManager().findFragmentByTag("d")).getDialog();
         colours.getWindow().getDecorView().findViewWithTag(Color.CYAN).performClick();
@@ -105,10 +105,10 @@ public class FiveCollageTest {
 
     @Test
     public void aPickedPhotoLandsInTheSlotOfItsRequestCode() throws Exception {
-        String[] photos = FourFiveSteps.photos(5);
+        String[] photos = Frames.photos(5);
         FiveCollageFrame frame = open(photos[0], photos[1], photos[2]);
         frame.findViewById(R.id.img_main_select5).performClick();
-        FourFiveSteps.pick(false, 4);
+        Frames.pick(4);
 
         assertColor(COLORS[4], colorOf(workingCopy(5)));
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main5).getVisibility());
@@ -119,8 +119,8 @@ public class FiveCollageTest {
 
     @Test
     public void editOfASlotCopiesTheFilterResultOverThatSlotsWorkingCopy() throws Exception {
-        FiveCollageFrame frame = open(FourFiveSteps.photos(5));
-        FourFiveSteps.photoMenu(frame.findViewById(R.id.img_main4), 0);
+        FiveCollageFrame frame = open(Frames.photos(5));
+        Frames.photoMenu(frame.findViewById(R.id.img_main4), 0);
 
         ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());

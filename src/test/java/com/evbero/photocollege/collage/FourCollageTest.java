@@ -1,10 +1,10 @@
 package com.evbero.photocollege.collage;
 
-import static com.evbero.photocollege.collage.FourFiveSteps.COLORS;
-import static com.evbero.photocollege.collage.FourFiveSteps.assertColor;
-import static com.evbero.photocollege.collage.FourFiveSteps.colorAt;
-import static com.evbero.photocollege.collage.FourFiveSteps.colorOf;
-import static com.evbero.photocollege.collage.FourFiveSteps.workingCopy;
+import static com.evbero.photocollege.collage.Frames.COLORS;
+import static com.evbero.photocollege.collage.Frames.assertColor;
+import static com.evbero.photocollege.collage.Frames.colorAt;
+import static com.evbero.photocollege.collage.Frames.colorOf;
+import static com.evbero.photocollege.collage.Frames.workingCopy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,28 +39,28 @@ public class FourCollageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FourCollageFrame.class)
                 .putExtra("Position", 0).putExtra("Path", paths);
         FourCollageFrame frame = Robolectric.buildActivity(FourCollageFrame.class, intent).setup().get();
-        FourFiveSteps.settle(frame);
+        Frames.loaded(frame);
         return frame;
     }
 
     @Test
     public void picksALayoutAndFourPhotosAddsBackgroundAndStickerAndSavesTheCollage() throws Exception {
-        FourFiveSteps.photos(4);
+        Frames.photos(4);
         FourCollageGrid grid = Robolectric.buildActivity(FourCollageGrid.class).setup().get();
         GridView layouts = grid.findViewById(R.id.art_grid_view);
         layouts.performItemClick(layouts.getAdapter().getView(3, null, layouts), 3, 3);
-        FourFiveSteps.pick(true, 0, 1, 2, 3);
+        Frames.pick(0, 1, 2, 3);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         FourCollageFrame frame = Robolectric.buildActivity(FourCollageFrame.class, intent).setup().get();
-        FourFiveSteps.settle(frame);
+        Frames.loaded(frame);
 
         frame.findViewById(R.id.card_view_unselect1).performClick();
-        FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 2);
-        FourFiveSteps.strip(frame, R.id.gridviewForBOSTItem, 0);
+        Frames.tapStrip(frame, R.id.gridviewForBOSTCatagory, 2);
+        Frames.tapStrip(frame, R.id.gridviewForBOSTItem, 0);
         frame.findViewById(R.id.card_view_unselect3).performClick();
-        FourFiveSteps.strip(frame, R.id.gridviewForBOSTCatagory, 0);
-        FourFiveSteps.strip(frame, R.id.gridviewForBOSTItem, 0);
-        FourFiveSteps.settle(frame);
+        Frames.tapStrip(frame, R.id.gridviewForBOSTCatagory, 0);
+        Frames.tapStrip(frame, R.id.gridviewForBOSTItem, 0);
+        Frames.loaded(frame);
         shadowOf(frame).clickMenuItem(R.id.save);
 
         Intent share = shadowOf(frame).getNextStartedActivity();
@@ -80,10 +80,10 @@ public class FourCollageTest {
 
     @Test
     public void aPhotoPickedThroughChangeLandsInTheSlotOfItsRequestCode() throws Exception {
-        String[] photos = FourFiveSteps.photos(4);
+        String[] photos = Frames.photos(4);
         FourCollageFrame frame = open(photos[0], photos[1], photos[2]);
-        FourFiveSteps.photoMenu(frame.findViewById(R.id.img_main3), 1);
-        FourFiveSteps.pick(false, 3);
+        Frames.photoMenu(frame.findViewById(R.id.img_main3), 1);
+        Frames.pick(3);
 
         assertColor(COLORS[3], colorOf(workingCopy(3)));
         assertColor(COLORS[1], colorOf(workingCopy(2)));
@@ -93,8 +93,8 @@ public class FourCollageTest {
 
     @Test
     public void editOfASlotCopiesTheFilterResultOverThatSlotsWorkingCopy() throws Exception {
-        FourCollageFrame frame = open(FourFiveSteps.photos(4));
-        FourFiveSteps.photoMenu(frame.findViewById(R.id.img_main2), 0);
+        FourCollageFrame frame = open(Frames.photos(4));
+        Frames.photoMenu(frame.findViewById(R.id.img_main2), 0);
 
         ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());

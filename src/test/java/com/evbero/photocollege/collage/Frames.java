@@ -1,12 +1,16 @@
 package com.evbero.photocollege.collage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +39,8 @@ import cn.finalteam.galleryfinal.PhotoPickerActivity;
 
 /** What the frame tests share: photos to pick, the picker, frames drawn, long presses, strips. */
 class Frames {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN};
+
     /** Picasso ready, `<ext>/PIPCollage` made as the app's start makes it. */
     static void prepare() {
         TestPhotos.picasso();
@@ -51,6 +57,20 @@ class Frames {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file.getPath();
+    }
+
+    /** prepare(), then n photos p1.jpg.. in COLORS order; returns their paths. */
+    static String[] photos(int n) throws IOException {
+        prepare();
+        String[] paths = new String[n];
+        for (int i = 0; i < n; i++) {
+            paths[i] = photo("p" + (i + 1) + ".jpg", COLORS[i]);
+        }
+        return paths;
+    }
+
+    static File workingCopy(int slot) {
+        return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + slot + ".jpeg");
     }
 
     /** Taps the given cells of the picker the app just opened; a multi pick ends with Done. */
@@ -80,11 +100,21 @@ class Frames {
         }
     }
 
-    /** A frame with its photos shown: the gears are gone. */
+    /**
+     * Lets the frame's copy task and photo loads finish: the gears hide, then a few rounds more for
+     * the slots loaded before the last one.
+     */
+    static void loaded(Activity activity) throws InterruptedException {
+        View gears = activity.findViewById(R.id.processLout);
+        int[] after = {0};
+        settle(activity, () -> gears.getVisibility() == View.GONE && ++after[0] > 4);
+        assertEquals(View.GONE, gears.getVisibility());
+    }
+
+    /** A frame with its photos shown. */
     static <T extends Activity> T shown(Class<T> frame, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(frame, intent).setup().get();
-        View gears = activity.findViewById(R.id.processLout);
-        settle(activity, () -> gears.getVisibility() == View.GONE);
+        loaded(activity);
         return activity;
     }
 
@@ -101,6 +131,7 @@ class Frames {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 20, 20, 0));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a pixel is the given colour, give or take what JPEG does to it. */
@@ -109,7 +140,22 @@ class Frames {
                 && Math.abs(Color.blue(colour) - Color.blue(pixel)) < 40;
     }
 
+    static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected %08x, got %08x", expected, actual), near(expected, actual));
+    }
+
     static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    static int colorOf(File jpeg) {
+        return centre(BitmapFactory.decodeFile(jpeg.getPath()));
+    }
+
+    /** The colour of the saved JPEG at the centre of a view inside the captured layout. */
+    static int colorAt(Bitmap saved, View captured, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) captured).offsetDescendantRectToMyCoords(view, rect);
+        return saved.getPixel(rect.centerX(), rect.centerY());
     }
 }
