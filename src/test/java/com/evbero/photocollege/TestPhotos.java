@@ -1,12 +1,19 @@
 package com.evbero.photocollege;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evbero.photocollege.edit.FilterActivity;
+import com.evbero.photocollege.stickers.StickerView;
 import com.shivdroid.instaframepiccollage.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -18,6 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photos the tests write, and the filter editor driven as a user would. */
@@ -75,5 +85,29 @@ public class TestPhotos {
         filter.findViewById(R.id.filter_grey).performClick();
         shadowOf(filter).clickMenuItem(R.id.action_save);
         return shadowOf(filter).getResultIntent();
+    }
+
+    /**
+     * Fingers on the frame's window: a tap on the background above the picture area clears the
+     * stickers' focus, a tap at the sticker's centre focuses it, and a tap on its X deletes it.
+     */
+    public static void tapToSelectThenDelete(Activity frame, StickerView sticker) {
+        int[] layer = new int[2];
+        frame.findViewById(R.id.StickerLayout).getLocationInWindow(layer);
+        RectF rect = sticker.getContentRect();
+        tap(frame, rect.centerX(), layer[1] - 8);
+        assertFalse(sticker.isFocusable());
+        tap(frame, layer[0] + rect.centerX(), layer[1] + rect.centerY());
+        assertTrue(sticker.isFocusable());
+        tap(frame, layer[0] + rect.left, layer[1] + rect.top);
+        assertNull(sticker.getParent());
+    }
+
+    private static void tap(Activity activity, float x, float y) {
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

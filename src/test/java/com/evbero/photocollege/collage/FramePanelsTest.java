@@ -13,16 +13,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evbero.photocollege.TestPhotos;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.stickers.StickerView;
 import com.shivdroid.instaframepiccollage.R;
@@ -43,11 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class FramePanelsTest {
     private OneCollageFrame frame;
     private ImageView background, overlay;
+    private Intent intent;
 
     @Before
     public void open() throws Exception {
         Frames.prepare();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneCollageFrame.class)
+        intent = new Intent(RuntimeEnvironment.getApplication(), OneCollageFrame.class)
                 .putExtra("Position", 0).putExtra("Path", Frames.photo("1.jpg", Color.RED));
         frame = Frames.shown(OneCollageFrame.class, intent);
         background = frame.findViewById(R.id.img_blur);
@@ -106,31 +105,21 @@ public class FramePanelsTest {
         assertEquals(R.drawable.none, shownRes(overlay));
     }
 
-    private void touch(ViewGroup target, int action, float x, float y) {
-        target.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     @Test
-    public void stickerIsAddedAndItsDeleteTakesItOutOfTheList() {
-        ViewGroup layer = frame.findViewById(R.id.StickerLayout);
-        frame.findViewById(R.id.card_view_unselect3).performClick();
-        tapStrip(frame, R.id.gridviewForBOSTCatagory, 1);
-        tapStrip(frame, R.id.gridviewForBOSTItem, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        StickerView sticker = frame.stickers.get(0);
-        assertEquals(sticker, layer.getChildAt(0));
-
-        // A touch on the sticker focuses it (the frame maps the window's y into the layer) ...
-        RectF rect = sticker.getContentRect();
-        float y = rect.centerY() + frame.screenHeight / 2 - layer.getHeight() / 2;
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), y, 0));
-        assertTrue(sticker.isFocusable());
-        // ... then its delete control, on its top-left corner, removes it.
-        touch(layer, MotionEvent.ACTION_DOWN, rect.left, rect.top);
-        touch(layer, MotionEvent.ACTION_UP, rect.left, rect.top);
-        assertEquals(0, layer.getChildCount());
-        assertTrue(frame.stickers.isEmpty());
+    public void tappedStickerIsSelectedAndItsXDeletesItOnTwoScreens() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            if (screen == 1) {
+                RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+                frame = Frames.shown(OneCollageFrame.class, intent);
+            }
+            frame.findViewById(R.id.card_view_unselect3).performClick();
+            tapStrip(frame, R.id.gridviewForBOSTCatagory, 1);
+            tapStrip(frame, R.id.gridviewForBOSTItem, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            StickerView sticker = frame.stickers.get(0);
+            TestPhotos.tapToSelectThenDelete(frame, sticker);
+            assertTrue(frame.stickers.isEmpty());
+        }
     }
 
     @Test

@@ -155,6 +155,24 @@ public class PIPTest {
     }
 
     @Test
+    public void tappedStickerIsSelectedAndItsXDeletesItOnTwoScreens() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class).putExtra("position", 2).putExtra("Path", redPhoto().getPath());
+        for (int screen = 0; screen < 2; screen++) {
+            if (screen == 1) {
+                RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+            }
+            PIPFrame frame = Robolectric.buildActivity(PIPFrame.class, open).setup().get();
+            waitForPhotoAndBlur(frame);
+            frame.findViewById(R.id.card_view_unselect1).performClick();
+            ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.gridviewForBOSTCatagory)).getChildAt(0)).getChildAt(1).performClick();
+            ((ViewGroup) ((ViewGroup) frame.findViewById(R.id.gridviewForBOSTItem)).getChildAt(0)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TestPhotos.tapToSelectThenDelete(frame, frame.stickerViews.get(0));
+            assertTrue(frame.stickerViews.isEmpty());
+        }
+    }
+
+    @Test
     public void backOffersToSaveThenToShareOrLeave() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class).putExtra("position", 0).putExtra("Path", redPhoto().getPath());
         PIPFrame frame = Robolectric.buildActivity(PIPFrame.class, open).setup().get();
