@@ -1,5 +1,6 @@
 // Stand-in for GalleryFinal's picker screens: a grid of the photos in Pictures and DCIM; a tap picks
-// one photo, or in a multi pick toggles it (up to max) until Done hands the chosen ones on in tap order.
+// one photo, or in a multi pick toggles it (up to max); Done hands the chosen ones on in tap order,
+// and does nothing while none is chosen.
 package cn.finalteam.galleryfinal;
 
 import android.app.Activity;
@@ -94,7 +95,9 @@ public class PhotoPickerActivity extends Activity {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    done();
+                    if (!chosen.isEmpty()) {
+                        done();
+                    }
                 }
             });
             root.addView(doneButton);

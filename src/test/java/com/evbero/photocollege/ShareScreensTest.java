@@ -93,8 +93,10 @@ public class ShareScreensTest {
         activity.findViewById(R.id.btn_ratenow).performClick();
         assertEquals("market://" + store, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.btn_feedbak).performClick();
-        String mail = chosen(activity).getStringExtra(Intent.EXTRA_TEXT);
+        Intent feedback = chosen(activity);
+        String mail = feedback.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(mail, mail.contains("SystemVersion:" + Build.VERSION.SDK_INT) && mail.contains("Display Width"));
+        assertEquals("Insta Frame Pic Collage3.9.0", feedback.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,18 +68,32 @@ public class TextFormatActivityTest {
         fonts.performItemClick(null, 2, 0);
         assertEquals("font_abc_3.otf", activity.fontFileName);
 
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         byte[] png = shadowOf(activity).getResultIntent().getByteArrayExtra("Bitmap");
         assertEquals("PNG", new String(png, 1, 3));
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(text.getWidth(), bitmap.getWidth());
-        assertEquals(text.getHeight(), bitmap.getHeight());
+        // The size of the text itself, not of the screen.
+        Paint.FontMetricsInt metrics = text.getPaint().getFontMetricsInt();
+        assertEquals(text.getPaint().measureText("Hello"), bitmap.getWidth(), 2);
+        assertEquals(metrics.bottom - metrics.top, bitmap.getHeight(), 2);
         boolean red = false;
         for (int x = 0; x < bitmap.getWidth(); x++)
             for (int y = 0; y < bitmap.getHeight(); y++)
                 red |= bitmap.getPixel(x, y) == Color.RED;
         assertTrue(red);
+    }
+
+    @Test
+    public void titleAndSaveAreLightOnTheDarkToolbar() {
+        ArrayList<View> labels = new ArrayList<>();
+        activity.findViewById(R.id.tool_bar).findViewsWithText(labels, "Add text", View.FIND_VIEWS_WITH_TEXT);
+        activity.findViewById(R.id.tool_bar).findViewsWithText(labels, "Save", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, labels.size());
+        for (View label : labels) {
+            assertTrue(Color.luminance(((TextView) label).getCurrentTextColor()) > 0.7);
+        }
     }
 
     @Test

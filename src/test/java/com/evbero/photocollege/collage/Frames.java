@@ -1,6 +1,7 @@
 package com.evbero.photocollege.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +78,15 @@ class Frames {
     static void pick(int... cells) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        View done = picker.findViewById(android.R.id.button1);
+        if (done != null) {
+            // Done with nothing chosen hands back nothing: the picker stays open.
+            done.performClick();
+            assertFalse(picker.isFinishing());
+        }
         for (int cell : cells) {
             ((GridView) picker.findViewById(android.R.id.list)).performItemClick(null, cell, cell);
         }
-        View done = picker.findViewById(android.R.id.button1);
         if (done != null) {
             done.performClick();
         }
