@@ -374,32 +374,39 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * then opens the share screen and closes this one.
      */
     private void saveCollage() {
-        clearStickerFocus();
         try {
-            Bitmap bitmap = captureView(fullImageLayout);
-            Date date = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
-            FileOutputStream out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-
-            File file = new File(path);
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
-            sendBroadcast(intent);
-            Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            String path = writeCollage();
             Intent intent2 = new Intent(this.getApplicationContext(), ShareActivitySingle.class);
             intent2.putExtra("ImagePath", path);
             startActivity(intent2);
             SixCollageFrame.this.finish();
 
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Writes the picture area, stickers unfocused, as a JPEG named by the time into PIPCollage, has
+     * the media scanner add it and says where it is; returns its path.
+     */
+    private String writeCollage() throws IOException {
+        clearStickerFocus();
+        Bitmap bitmap = captureView(fullImageLayout);
+        Date date = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+        String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+        FileOutputStream out = new FileOutputStream(path);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+
+        File file = new File(path);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
+        intent.setData(uri);
+        sendBroadcast(intent);
+        Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+        return path;
     }
 
     private void setupClickListeners() {
@@ -863,7 +870,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * Back asks whether to save before leaving. Saving follows the same steps as saveCollage, then
+     * Back asks whether to save before leaving. Saving writes the collage as saveCollage does, then
      * offers to share.
      */
     @Override
@@ -876,32 +883,13 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog dialog) {
-                            clearStickerFocus();
-                            Bitmap bitmap = captureView(fullImageLayout);
-
-                            Date date = new Date();
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
-                            FileOutputStream out = null;
+                            final String path;
                             try {
-                                out = new FileOutputStream(path);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            try {
-                                out.close();
+                                path = writeCollage();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
-
-                            File file = new File(path);
-                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(file);
-                            intent.setData(uri);
-                            sendBroadcast(intent);
-
-                            Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog is reused as a success prompt.
                             dialog
                                     .setTitleText("Image Saved")
