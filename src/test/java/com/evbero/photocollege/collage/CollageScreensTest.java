@@ -40,10 +40,10 @@ public class CollageScreensTest {
 
     @Before
     public void photos() throws Exception {
-        Frames.prepare();
-        red = Frames.photo("1.jpg", Color.RED);
-        green = Frames.photo("2.jpg", Color.GREEN);
-        blue = Frames.photo("3.jpg", Color.BLUE);
+        String[] paths = Frames.photos(3);
+        red = paths[0];
+        green = paths[1];
+        blue = paths[2];
     }
 
     /** Taps layout `position` of the grid, picks `cells` and returns the frame the grid opens. */

@@ -41,10 +41,10 @@ public class PhotoMenuTest {
 
     @Before
     public void photos() throws Exception {
-        Frames.prepare();
-        red = Frames.photo("1.jpg", Color.RED);
-        green = Frames.photo("2.jpg", Color.GREEN);
-        blue = Frames.photo("3.jpg", Color.BLUE);
+        String[] paths = Frames.photos(3);
+        red = paths[0];
+        green = paths[1];
+        blue = paths[2];
     }
 
     /** The frame the grid opens for layout `position` with these photos. */
