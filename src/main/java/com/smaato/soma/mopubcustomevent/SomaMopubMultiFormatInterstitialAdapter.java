@@ -102,13 +102,20 @@ public class SomaMopubMultiFormatInterstitialAdapter extends CustomEventIntersti
             interstitial.setInterstitialListener(this);
         }
 
+        // Read here on the main thread, so the task keeps it if onInvalidate clears the field first.
+        final SmaatoInterstitial loading = interstitial;
         new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 // Settings are applied right before load, so each request uses the ids from the
                 // latest extras even when the interstitial is reused.
-                configureAdSettings(extras, interstitial.getAdSettings());
-                interstitial.load();
+                try {
+                    configureAdSettings(extras, loading.getAdSettings());
+                } catch (NumberFormatException e) {
+                    onAdFailed();
+                    return null;
+                }
+                loading.load();
                 return null;
             }
         }.execute();
@@ -116,8 +123,7 @@ public class SomaMopubMultiFormatInterstitialAdapter extends CustomEventIntersti
 
     @Override
     protected void onInvalidate() {
-        // After this, interstitial is null; a show posted later would fail at isAvailable, so no
-        // show should follow invalidation.
+        // After this, interstitial is null; a show that runs later finds null and shows nothing.
         if (interstitial != null) {
             interstitial.destroy();
             interstitial = null;
@@ -134,7 +140,7 @@ public class SomaMopubMultiFormatInterstitialAdapter extends CustomEventIntersti
                         public void run() {
                             // Showing is skipped silently when no ad is ready; the MoPub listener
                             // gets no failure callback in that case.
-                            if (interstitial.isAvailable()) {
+                            if (interstitial != null && interstitial.isAvailable()) {
                                 interstitial.show();
                             }
                         }
@@ -184,7 +190,7 @@ public class SomaMopubMultiFormatInterstitialAdapter extends CustomEventIntersti
     private void configureAdSettings(Map<String, String> extras, AdSettings adSettings) {
         // Both ids come from the server extras as decimal strings; a missing key passes null to
         // Long.parseLong and a non-numeric value throws NumberFormatException, so the load never
-        // starts.
+        // starts and MoPub is told it failed.
         long publisherId        = Long.parseLong(extras.get("publisherId"));
         long adSpaceId          = Long.parseLong(extras.get("adSpaceId"));
         adSettings.setPublisherId(publisherId);
