@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -122,6 +123,7 @@ public class ShareActivity extends  AppCompatActivity{
                     outputStream.write(buffer, 0, length);
                 }
             } catch (IOException e) {
+                Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (inputStream != null) inputStream.close();

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -151,8 +152,8 @@ public class ShareActivitySingle extends  AppCompatActivity{
                 final String filenameCache = uri.getPath();
                 inputStream = new BufferedInputStream(new FileInputStream(filenameCache));
                 final String filename = imagePath;
-                // Passing false truncates the original; copy errors below are swallowed, which can
-                // leave it partial.
+                // Passing false truncates the original; a copy error below can leave it partial,
+                // and a message says the edit was not saved.
                 outputStream = new BufferedOutputStream(new FileOutputStream(filename, false));
 
                 final byte[] buffer = new byte[1024];
@@ -161,6 +162,7 @@ public class ShareActivitySingle extends  AppCompatActivity{
                     outputStream.write(buffer, 0, length);
                 }
                 } catch (IOException e) {
+                Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (inputStream != null) inputStream.close();
