@@ -89,7 +89,7 @@ public class PIPFrame extends AppCompatActivity {
     LinearLayout linearLayout;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    private static ImageView backButton;
+    private ImageView backButton;
     private ArrayList<CategoryItem> frameItems = new ArrayList<>();
     private ArrayList<CollageItem> subItems = new ArrayList<>();
     TextView idText;
@@ -141,6 +141,10 @@ public class PIPFrame extends AppCompatActivity {
             if (reqeustCode == requestCode) {
                 if (resultList != null) {
                     Bitmap bm = BitmapFactory.decodeFile(p);
+                    if (bm == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String file_path = String.valueOf(Environment
                             .getExternalStorageDirectory())
                             + File.separator + ".pipcollagetemp";
@@ -155,9 +159,9 @@ public class PIPFrame extends AppCompatActivity {
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
-                    // If the stream could not be opened, fOut is still null here and the compress
-                    // and close calls run on it anyway.
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
                         fOut.close();
@@ -501,6 +505,7 @@ public class PIPFrame extends AppCompatActivity {
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -647,6 +652,7 @@ public class PIPFrame extends AppCompatActivity {
                     FileUtils.copyFile(original, temp);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 // If the copy fails, the old temp image is loaded again.
                 mainImage.setImage(ImageSource.uri(tempImagePath));
@@ -675,9 +681,9 @@ public class PIPFrame extends AppCompatActivity {
                                 fOut = new FileOutputStream(f);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // If the file could not be opened, fOut is still null here and
-                            // compress and close run on it anyway.
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                             try {
                                 fOut.close();
@@ -812,6 +818,7 @@ public class PIPFrame extends AppCompatActivity {
                 FileUtils.copyFile(original, temp);
             } catch (IOException e) {
                 e.printStackTrace();
+                temp.delete();
             }
             return null;
         }
@@ -823,7 +830,10 @@ public class PIPFrame extends AppCompatActivity {
             mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
                 public void onImageLoadError(Exception e) {
-
+                    bigGear.clearAnimation();
+                    smallGear.clearAnimation();
+                    processLayout.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

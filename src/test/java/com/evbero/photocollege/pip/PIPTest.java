@@ -1,6 +1,7 @@
 package com.evbero.photocollege.pip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
@@ -184,5 +187,37 @@ public class PIPTest {
         dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertTrue(frame.isFinishing());
         assertNull(nextStarted());
+    }
+
+    /**
+     * A photo gone before the screen opens still ends the loading; a damaged photo picked through
+     * Change, or a save with the save folder gone, says so and the screen stays.
+     */
+    @Test
+    public void aPhotoThatCannotBeReadOrASaveThatCannotBeWrittenSaysSo() throws Exception {
+        File red = redPhoto();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class).putExtra("position", 0)
+                .putExtra("Path", new File(red.getParent(), "gone.jpg").getPath());
+        PIPFrame frame = Robolectric.buildActivity(PIPFrame.class, open).setup().get();
+        showFrames(frame, 20);
+        assertEquals(View.GONE, frame.findViewById(R.id.processLout).getVisibility());
+        assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Files.write(new File(red.getParent(), "z.jpg").toPath(), new byte[]{1, 2, 3});
+        photoMenu(frame.findViewById(R.id.img_main), 1);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, nextStarted()).setup().get();
+        ((GridView) picker.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(saves.delete());
+        shadowOf(frame).clickMenuItem(R.id.save);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        frame.onBackPressed();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Are you sure?", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertFalse(frame.isFinishing());
     }
 }
