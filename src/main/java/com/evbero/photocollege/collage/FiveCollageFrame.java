@@ -122,7 +122,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
     Toolbar toolbar;
     ImageView bigGear, smallGear;
     SubsamplingScaleImageView photoView1, photoView2, photoView3, photoView4, photoView5;
-    private static ImageView blurBackground, selectIcon1, selectIcon2, selectIcon3, selectIcon4, selectIcon5, overlayImage, backButton;
+    private ImageView blurBackground, selectIcon1, selectIcon2, selectIcon3, selectIcon4, selectIcon5, overlayImage, backButton;
     private TwoWayGridView categoryGrid, itemGrid;
     CategoryItem overlayItem;
     CategoryItem layoutItem;
@@ -374,6 +374,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             if (reqeustCode == requestCode1) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // The picked photo is re-encoded into the temp folder under the slot's fixed
                     // name. Edit, blur and rotate all read that path, not the gallery original.
@@ -387,6 +391,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                         fileOutputStream = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Quality 100 keeps re-encoding loss as small as JPEG allows, because the file
                     // may be filtered and re-encoded again later.
@@ -407,6 +413,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             } else if (reqeustCode == requestCode2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String basePath = Environment.getExternalStorageDirectory() + "" + File.separator + ".pipcollagetemp";
                     File baseFolder = new File(basePath);
                     if (!baseFolder.exists())
@@ -416,6 +426,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                         fileOutputStream = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -432,6 +444,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             } else if (reqeustCode == requestCode3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String basePath = Environment.getExternalStorageDirectory() + "" + File.separator + ".pipcollagetemp";
                     File baseFolder = new File(basePath);
                     if (!baseFolder.exists())
@@ -441,6 +457,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                         fileOutputStream = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -457,6 +475,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             } else if (reqeustCode == requestCode4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String basePath = Environment.getExternalStorageDirectory() + "" + File.separator + ".pipcollagetemp";
                     File baseFolder = new File(basePath);
                     if (!baseFolder.exists())
@@ -466,6 +488,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                         fileOutputStream = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -482,6 +506,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             } else if (reqeustCode == requestCode5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String basePath = Environment.getExternalStorageDirectory() + "" + File.separator + ".pipcollagetemp";
                     File baseFolder = new File(basePath);
                     if (!baseFolder.exists())
@@ -491,6 +519,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                         fileOutputStream = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -627,7 +657,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The name has second precision, so two saves in the same second write to the same
             // file. The PIPCollage folder must already exist; if it does not, the
-            // FileNotFoundException is caught and nothing is saved.
+            // FileNotFoundException is caught, nothing is saved and a message says so.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -649,6 +679,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1437,6 +1468,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 photoView1.setImage(ImageSource.uri(photoPaths[0]));
 
@@ -1452,6 +1484,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 photoView2.setImage(ImageSource.uri(photoPaths[1]));
             }
@@ -1466,6 +1499,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 photoView3.setImage(ImageSource.uri(photoPaths[2]));
             }
@@ -1480,6 +1514,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 photoView4.setImage(ImageSource.uri(photoPaths[3]));
             }
@@ -1493,6 +1528,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                 }
                 photoView5.setImage(ImageSource.uri(photoPaths[4]));
             }
@@ -1524,6 +1560,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                                 out = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1674,6 +1712,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     org.apache.commons.io.FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    output.delete();
                 }
             }
             return null;
@@ -1708,6 +1747,10 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
 
                             @Override
                             public void onImageLoadError(Exception e) {
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

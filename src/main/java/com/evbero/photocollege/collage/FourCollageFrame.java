@@ -125,7 +125,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * These views are static, so they outlive the activity instance and are rebound by each new
      * instance's bindViews.
      */
-    private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
+    private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
 
     private TwoWayGridView categoryGrid, itemGrid;
     /**
@@ -164,8 +164,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 if (resultList != null) {
                     // The picked file is re-encoded as JPEG at quality 100 into the slot's temp
                     // file instead of being referenced directly, so edit, blur and save all work
-                    // on one known path per slot. If decodeFile returns null, compress throws.
+                    // on one known path per slot. A photo that cannot be decoded is refused with a message.
                     Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     String path = root + File.separator + ".pipcollagetemp";
@@ -183,10 +187,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
-                    // If the stream failed to open, out is null and compress receives a null
-                    // stream.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
                         out.close();
@@ -202,6 +206,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             } else if (requestCode == pickRequestCode2) {  //PickupImageRequestCode
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     String path = root + File.separator + ".pipcollagetemp";
@@ -217,6 +225,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -233,6 +243,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             } else if (requestCode == pickRequestCode3) {  //PickupImageRequestCode
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     String path = root + File.separator + ".pipcollagetemp";
@@ -248,6 +262,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -265,6 +281,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             } else if (requestCode == pickRequestCode4) {  //PickupImageRequestCode
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     String path = root + File.separator + ".pipcollagetemp";
@@ -280,6 +300,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -586,7 +608,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         Date date = new Date();
         // Names have second resolution, so two saves within the same second write to the same
         // file. The PIPCollage folder is not created here, and if it is missing the
-        // FileNotFoundException is only logged and nothing is saved.
+        // FileNotFoundException is logged, nothing is saved and a message says so.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         try {
             String ImagePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
@@ -606,6 +628,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1274,6 +1297,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         FileUtils.copyFile(source, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage1.setImage(ImageSource.uri(
                             tempPaths[0]));
@@ -1289,6 +1313,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         FileUtils.copyFile(source, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage2.setImage(ImageSource.uri(
                             tempPaths[1]));
@@ -1305,6 +1330,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         FileUtils.copyFile(source, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage3.setImage(ImageSource.uri(
                             tempPaths[2]));
@@ -1320,6 +1346,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         FileUtils.copyFile(source, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage4.setImage(ImageSource.uri(
                             tempPaths[3]));
@@ -1345,13 +1372,15 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                             FileOutputStream out = null;
                             Date date = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            // Same naming and folder rules as saveCollage. Here an open failure
-                            // leaves out null, and compress still runs on it.
+                            // Same naming and folder rules as saveCollage. If the file cannot be
+                            // opened, a message says so and the dialog stays.
                             final String ImagePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
                             try {
                                 out = new FileOutputStream(ImagePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1432,8 +1461,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         protected Void doInBackground(Void... voids) {
             // Each incoming path is copied onto the temp file of the same slot, so slot i always
             // reads from tempPaths[i]. More than four paths would index past tempPaths and throw.
-            // A failed copy is only logged, and onPostExecute still points that slot at the temp
-            // file.
+            // A failed copy deletes that slot's temp file, so no older photo is shown in its place.
             for (int i = 0; i < imagePaths.length; i++) {
                 File source = new File(imagePaths[i]);
                 File dest = new File(tempPaths[i]);
@@ -1441,6 +1469,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     FileUtils.copyFile(source, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dest.delete();
                 }
             }
             return null;
@@ -1464,7 +1493,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                progressLayout.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -68,7 +68,7 @@ import java.util.List;
 
 public class OneCollageFrame extends AppCompatActivity implements color.picker.dialog.ui.ColorPickerDialog.OnColorSelectedListener {
     RelativeLayout processLayout;
-    private static ImageView overlayImage;
+    private ImageView overlayImage;
     ImageView smallGearImage, bigGearImage, stickerNoTextImage, stickerTextImage, backgroundNoTextImage, backgroundTextImage, overlayNoTextImage, overlayTextImage;
     FrameLayout stickerLayout, textLayout;
     LinearLayout selectCard1, selectCard2, selectCard3, selectCard4, unselectCard1, unselectCard2, unselectCard3, unselectCard4;
@@ -82,17 +82,17 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
     cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
     cn.finalteam.galleryfinal.CoreConfig photoSession;
-    private static ImageView mainSelectImage;
+    private ImageView mainSelectImage;
     TextView idLabel;
     Boolean colorApplied = false, backDisabled = false;
     private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
-    private static ImageView blurImage;
+    private ImageView blurImage;
     private GalleryFinal.OnHanlderResultCallback saveCallback;
     private GalleryFinal.OnHanlderResultCallback blurCallback;
     Integer pickRequestCode;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    private static ImageView backButton;
+    private ImageView backButton;
     private static int galleryRequestCode = 150;
     private ArrayList<CategoryItem> firstCategoryItems = new ArrayList<>();
     private ArrayList<CollageItem> firstCategoryOptions = new ArrayList<>();
@@ -613,6 +613,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -798,7 +799,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
     /**
      * Copies the incoming photo to the temp file, then shows it. The gear spinner stays visible
-     * from onPreExecute until the image view reports it is ready.
+     * from onPreExecute until the image view reports it is ready or could not load it.
      */
     public class LoadImageTask extends AsyncTask<Void, Void, Void> {
 
@@ -808,11 +809,11 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
             File sourceLocation = new File(imagePath);
             File targetLocation = new File(tempImagePath);
             try {
-                // If the copy fails, the error is only logged, and onPostExecute still loads
-                // whatever is currently at the temp path.
+                // If the copy fails, the temp file is deleted, so no older photo loads in its place.
                 org.apache.commons.io.FileUtils.copyFile(sourceLocation, targetLocation);
             } catch (IOException e) {
                 e.printStackTrace();
+                targetLocation.delete();
             }
             return null;
         }
@@ -838,7 +839,10 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
                 @Override
                 public void onImageLoadError(Exception e) {
-
+                    bigGearImage.clearAnimation();
+                    smallGearImage.clearAnimation();
+                    processLayout.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -903,7 +907,8 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                                 fos = new FileOutputStream(imagePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
-                                fos = null;
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -1097,6 +1102,10 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                     if (resultList != null) {
 
                         Bitmap photo = BitmapFactory.decodeFile(path);
+                        if (photo == null) {
+                            Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String tempPath = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + ".pipcollagetemp";
                         File tempFileStorage = new File(tempPath);
                         // The hidden temp folder is created on first use. mkdir creates only the
@@ -1110,6 +1119,8 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                             out = new FileOutputStream(tempFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         try {
@@ -1252,6 +1263,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                         org.apache.commons.io.FileUtils.copyFile(sourceLocation, targetLocation);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage.setImage(ImageSource.uri(tempImagePath));
                 }

@@ -255,6 +255,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             for (int i = 0; i < requestCodes.length; i++) {
                 if (reqeustCode == requestCodes[i] && resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String basePath = Environment.getExternalStorageDirectory() + "" + File.separator + ".pipcollagetemp";
                     File baseFolder = new File(basePath);
                     if (!baseFolder.exists())
@@ -263,6 +267,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(new File(photoPaths[i]));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -383,6 +389,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -864,6 +871,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 FileUtils.copyFile(input, output);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
             }
             photoViews[slot].setImage(ImageSource.uri(photoPaths[slot]));
         }
@@ -888,6 +896,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                                 path = writeCollage();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             // The same dialog is reused as a success prompt.
@@ -987,6 +996,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     FileUtils.copyFile(input, output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    output.delete();
                 }
             }
             return null;
@@ -1021,6 +1031,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                             @Override
                             public void onImageLoadError(Exception e) {
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

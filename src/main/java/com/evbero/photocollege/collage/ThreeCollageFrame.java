@@ -68,12 +68,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
 
     private static final int DEFAULT_INDEX = 0;
     static private int blurRequestCode = 150;
-    static private ImageView blurImage;
-    static private ImageView placeholder1;
-    static private ImageView placeholder2;
-    static private ImageView placeholder3;
-    static private ImageView overlayImage;
-    static private ImageView backButton;
+    private ImageView blurImage;
+    private ImageView placeholder1;
+    private ImageView placeholder2;
+    private ImageView placeholder3;
+    private ImageView overlayImage;
+    private ImageView backButton;
     ImageView backgroundNoTextImage;
     Integer slot2RequestCode;
     FrameLayout stickerLayer;
@@ -171,6 +171,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
             if (requestCode == slot1RequestCode) {
                 if (resultList != null) {
                     Bitmap bmp = BitmapFactory.decodeFile(photoPath);
+                    if (bmp == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(tempDir);
                     if (!dir.exists()) {
@@ -181,6 +185,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         outStream = new FileOutputStream(destination);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // JPEG quality 100 keeps the temp copy as close as possible to the source; the
                     // temp file is what edits and the collage read later.
@@ -200,6 +206,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
             } else if (requestCode == slot2RequestCode) {
                 if (resultList != null) {
                     Bitmap bmp = BitmapFactory.decodeFile(photoPath);
+                    if (bmp == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(tempDir);
                     if (!dir.exists()) {
@@ -210,6 +220,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         outStream = new FileOutputStream(destination);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     try {
@@ -224,6 +236,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                 }
             } else if (requestCode == slot3RequestCode && resultList != null) {
                 Bitmap bmp = BitmapFactory.decodeFile(photoPath);
+                if (bmp == null) {
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String tempDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File dir = new File(tempDir);
                 if (!dir.exists()) {
@@ -234,6 +250,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                     outStream = new FileOutputStream(destination);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 try {
@@ -522,6 +540,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                     org.apache.commons.io.FileUtils.copyFile(source, destination);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destination.delete();
                 }
 
             }
@@ -544,7 +563,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGearImage.clearAnimation();
+                                smallGearImage.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -618,6 +640,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -694,6 +717,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
 
                     imageMain1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[0]));
@@ -709,6 +733,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
 
                     imageMain2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[1]));
@@ -724,6 +749,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         org.apache.commons.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
 
                     imageMain3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[2]));
@@ -756,9 +782,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                                 outStream = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
-                                outStream = null;
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // If the file could not be opened, outStream is null here.
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                             try {
                                 outStream.close();

@@ -81,8 +81,8 @@ import java.util.List;
 
 public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialog.OnColorSelectedListener {
     //region Layout
-    private static ImageView selectImage1, selectImage2, overlayImage, backButton;
-    private static ImageView blurImage;
+    private ImageView selectImage1, selectImage2, overlayImage, backButton;
+    private ImageView blurImage;
     SubsamplingScaleImageView mainImage1;
     LinearLayout selectCard1, selectCard2, selectCard3, selectCard4, unselectCard1, unselectCard2, unselectCard3, unselectCard4;
     RelativeLayout fullImageLayout, backgroundLayout, processLayout;
@@ -212,7 +212,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             // same file.
             String ts = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
             // The PIPCollage directory is not created here; if it is missing, the stream fails to
-            // open and the save is only logged.
+            // open and the user is told the image was not saved.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + ts + ".jpeg";
             fos = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -231,6 +231,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -836,6 +837,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     FileUtils.copyFile(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    out.delete();
                 }
             }
             return null;
@@ -858,7 +860,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         mainImgs[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -979,6 +984,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         FileUtils.copyFile(in, out);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     // The view is reloaded from the temp path, not the returned path, so it always
                     // shows the copied file.
@@ -994,6 +1000,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         FileUtils.copyFile(in, out);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not saved", Toast.LENGTH_SHORT).show();
                     }
                     mainImage2.setImage(ImageSource.uri(outputPaths[1]));
                 }
@@ -1023,9 +1030,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // If the stream could not be opened, fos is still null when it reaches
-                            // compress.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
                                 fos.close();
@@ -1234,6 +1241,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // The picked photo is decoded and re-encoded as a quality-100 JPEG into the
                     // fixed temp file that the view then loads.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     filePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File file = new File(filePath);
                     // mkdir creates only the last directory level; the external storage root must
@@ -1247,6 +1258,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         out = new FileOutputStream(mediaImage);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -1264,6 +1277,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             } else if (reqeustCode == requestCode2) {
                 String filePath = "";
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 filePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File file = new File(filePath);
                 if (!file.exists()) {
@@ -1275,6 +1292,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     out = new FileOutputStream(mediaImage);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {

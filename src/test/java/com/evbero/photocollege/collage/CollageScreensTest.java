@@ -4,6 +4,8 @@ import static com.evbero.photocollege.collage.Frames.pick;
 import static com.evbero.photocollege.collage.Frames.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.shivdroid.instaframepiccollage.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -120,5 +124,38 @@ public class CollageScreensTest {
         dialog.findViewById(R.id.confirm_button).performClick();
         assertTrue(colourAt(Color.GREEN, shared(frame), 0.5));
         assertTrue(frame.isFinishing());
+    }
+
+    /** With the PIPCollage folder gone, Save and Back's Save say the image is not saved; the screen stays. */
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndTheScreenStays() throws Exception {
+        for (Class<? extends Activity> screen : Frames.SCREENS) {
+            Activity frame = shown(screen, Frames.open(screen, red, green, blue));
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "PIPCollage").delete());
+            shadowOf(frame).clickMenuItem(R.id.save);
+            assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            frame.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.confirm_button).performClick();
+            assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+            assertEquals("Are you sure?", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+            assertNull(shadowOf(frame).getNextStartedActivity());
+            assertFalse(frame.isFinishing());
+            Frames.prepare();
+        }
+    }
+
+    /** A photo gone before its screen opens: the gears still hide, a message says so, no older copy shows. */
+    @Test
+    public void aPhotoThatCannotBeCopiedInStillEndsTheLoading() throws Exception {
+        String gone = new File(new File(red).getParent(), "gone.jpg").getPath();
+        for (Class<? extends Activity> screen : Frames.SCREENS) {
+            int slot = screen == OneCollageFrame.class ? 1 : screen == TwoCollageFrame.class ? 2 : 3;
+            FileUtils.copyFile(new File(red), Frames.workingCopy(slot));
+            shown(screen, Frames.open(screen, red, green, gone));
+            assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
+            assertFalse(Frames.workingCopy(slot).exists());
+        }
     }
 }

@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
@@ -68,6 +70,19 @@ class Frames {
             paths[i] = photo("p" + (i + 1) + ".jpg", COLORS[i]);
         }
         return paths;
+    }
+
+    /** The six frame screens. */
+    static final List<Class<? extends Activity>> SCREENS = Arrays.asList(OneCollageFrame.class, TwoCollageFrame.class,
+            ThreeCollageFrame.class, FourCollageFrame.class, FiveCollageFrame.class, SixCollageFrame.class);
+
+    /** Opens a screen at layout 0 with the last of these paths it takes: one, two, or all. */
+    static Intent open(Class<?> screen, String... paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Position", 0);
+        if (screen == OneCollageFrame.class) {
+            return intent.putExtra("Path", paths[paths.length - 1]);
+        }
+        return intent.putExtra("Path", screen == TwoCollageFrame.class ? Arrays.copyOfRange(paths, paths.length - 2, paths.length) : paths);
     }
 
     static File workingCopy(int slot) {

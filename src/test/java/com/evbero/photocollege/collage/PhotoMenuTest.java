@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The menu a long press on a photo opens, on the photo it was opened for. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +120,19 @@ public class PhotoMenuTest {
         shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK, TestPhotos.filterGrey(edit.intent));
         assertTrue(TestPhotos.isGrey(temp(3)));
         assertTrue(near(Color.GREEN, centre(temp(2))));
+    }
+
+    /** Change to a photo that cannot be read says so, and the slot keeps its photo, on every screen. */
+    @Test
+    public void changeToADamagedPhotoKeepsTheSlotsPhoto() throws Exception {
+        Files.write(new File(new File(red).getParent(), "z.jpg").toPath(), new byte[]{1, 2, 3});
+        for (Class<? extends Activity> screen : Frames.SCREENS) {
+            Activity frame = shown(screen, Frames.open(screen, red, green, blue));
+            int before = centre(temp(1));
+            photoMenu(frame.findViewById(screen == OneCollageFrame.class ? R.id.img_main : R.id.img_main1), 1);
+            pick(3);
+            assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, centre(temp(1)));
+        }
     }
 }
