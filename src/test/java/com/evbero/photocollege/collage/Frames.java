@@ -76,7 +76,7 @@ class Frames {
     static final List<Class<? extends Activity>> SCREENS = Arrays.asList(OneCollageFrame.class, TwoCollageFrame.class,
             ThreeCollageFrame.class, FourCollageFrame.class, FiveCollageFrame.class, SixCollageFrame.class);
 
-    /** Opens a screen at layout 0 with the last of these paths it takes: one, two, or all. */
+    /** The intent for a screen at layout 0 with the last of these paths it takes: one, two, or all. */
     static Intent open(Class<?> screen, String... paths) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Position", 0);
         if (screen == OneCollageFrame.class) {
