@@ -130,6 +130,7 @@ public class CollageScreensTest {
     @Test
     public void aSaveThatCannotBeWrittenSaysSoAndTheScreenStays() throws Exception {
         for (Class<? extends Activity> screen : Frames.SCREENS) {
+            ShadowToast.reset();
             Activity frame = shown(screen, Frames.open(screen, red, green, blue));
             assertTrue(new File(Environment.getExternalStorageDirectory(), "PIPCollage").delete());
             shadowOf(frame).clickMenuItem(R.id.save);
@@ -153,6 +154,7 @@ public class CollageScreensTest {
         for (Class<? extends Activity> screen : Frames.SCREENS) {
             int slot = screen == OneCollageFrame.class ? 1 : screen == TwoCollageFrame.class ? 2 : 3;
             FileUtils.copyFile(new File(red), Frames.workingCopy(slot));
+            ShadowToast.reset();
             shown(screen, Frames.open(screen, red, green, gone));
             assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
             assertFalse(Frames.workingCopy(slot).exists());

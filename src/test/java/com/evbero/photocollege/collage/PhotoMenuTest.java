@@ -129,6 +129,7 @@ public class PhotoMenuTest {
         for (Class<? extends Activity> screen : Frames.SCREENS) {
             Activity frame = shown(screen, Frames.open(screen, red, green, blue));
             int before = centre(temp(1));
+            ShadowToast.reset();
             photoMenu(frame.findViewById(screen == OneCollageFrame.class ? R.id.img_main : R.id.img_main1), 1);
             pick(3);
             assertEquals("Photo could not be opened", ShadowToast.getTextOfLatestToast());
