@@ -122,8 +122,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * These views are static, so they outlive the activity instance and are rebound by each new
-     * instance's bindViews.
+     * These views belong to this instance and are bound by its bindViews.
      */
     private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
 
