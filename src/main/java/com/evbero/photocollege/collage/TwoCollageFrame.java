@@ -93,8 +93,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     //endregion
 
     //region Variable
-    CategoryItem filterCategory, backgroundCategory, stickerCategory;
-    CollageItem filterItem, backgroundItem, stickerItem;
+    CategoryItem backgroundCategory, overlayCategory, stickerCategory;
+    CollageItem backgroundItem, overlayItem, stickerItem;
     List<StickerView> stickers = new ArrayList<>();
     TextView idText;
     Integer requestCode1, requestCode2;
@@ -108,8 +108,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     ImageView bigGear, smallGear;
     PickOptions cropOptions;
     int screenHeight;
-    private ArrayList<CategoryItem> filterCategories = new ArrayList<>(), backgroundCategories = new ArrayList<>(), stickerCategories = new ArrayList<>();
-    private ArrayList<CollageItem> filterItems = new ArrayList<>(), backgroundItems = new ArrayList<>(), stickerItems = new ArrayList<>();
+    private ArrayList<CategoryItem> backgroundCategories = new ArrayList<>(), overlayCategories = new ArrayList<>(), stickerCategories = new ArrayList<>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<>(), overlayItems = new ArrayList<>(), stickerItems = new ArrayList<>();
     /**
      * Index 0 belongs to mainImage1 and index 1 to mainImage2. The gallery callback, the filter
      * results and ImageLoadTask all overwrite these same two files, and every view reloads from
@@ -122,7 +122,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * while positions 3 to 7 show one and get the "Set as blur background" menu option.
      */
     Boolean[] backgroundEnabledFlags = new Boolean[]{false, false, false, true, true, true, true, true};
-    private static final int noneCode = 0;
+    private static final int colorDialogId = 0;
     //endregion
 
     //region Layout IDs
@@ -141,10 +141,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     //region Gallery Config
     FunctionConfig galleryConfig;
     ImageLoader galleryImageLoader;
-    CoreConfig galleryTask;
+    CoreConfig coreConfig;
     ThemeConfig displayOptions;
     int selectedColor = 0;
-    Boolean customBackgroundSet = false, isSaved = false;
+    Boolean isColorBackground = false, isSaved = false;
     Toolbar toolbar;
     Cursor cursor;
     //endregion
@@ -247,12 +247,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFilterCategories();
+                    showBackgroundCategories();
                 } else if (selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundCategories();
+                    showOverlayCategories();
                 } else if (selectCard3.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showFilterCategories();
+                showBackgroundCategories();
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showBackgroundCategories();
+                showOverlayCategories();
                 unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -425,66 +425,66 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * This rebuilds the category list from scratch on every call, and it clears any item list that
-     * was left from another section.
+     * This rebuilds the category list from scratch on every call, and it clears the background item
+     * list.
      */
-    private void showFilterCategories() {
-        filterCategories.clear();
-        filterItems.clear();
+    private void showBackgroundCategories() {
+        backgroundCategories.clear();
+        backgroundItems.clear();
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
-            filterCategory = new CategoryItem();
-            filterCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
-            filterCategory.setEnabled(true);
-            filterCategory.setId(i + "");
-            filterCategories.add(filterCategory);
+            backgroundCategory = new CategoryItem();
+            backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            backgroundCategory.setEnabled(true);
+            backgroundCategory.setId(i + "");
+            backgroundCategories.add(backgroundCategory);
         }
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), filterCategories));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = view.findViewById(R.id.IDText);
-                filterItems.clear();
-                // The filter categories are 0 for a gallery picture as background, 1 for a solid
+                backgroundItems.clear();
+                // The background categories are 0 for a gallery picture as background, 1 for a solid
                 // colour, and 2 and 3 for the two built-in image groups.
                 if (position == 0) {
                     // Pick a picture from the gallery for the background
-                    galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                             .setFunctionConfig(galleryConfig)
                             .setPauseOnScrollListener(new PickOptions(false, true))
                             .build();
-                    GalleryFinal.init(galleryTask);
+                    GalleryFinal.init(coreConfig);
                     // The result arrives in blurCallback with blurRequestCode, not through
                     // onActivityResult.
                     GalleryFinal.r(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
-                    // Dialog id noneCode (0) comes back in onColorSelected, which applies the
+                    // Dialog id colorDialogId (0) comes back in onColorPicked, which applies the
                     // colour to the blur background.
-                    DialogFragment dialog = ColorPickerDialog.newInstance(noneCode, null, null, Color.BLACK, true);
+                    DialogFragment dialog = ColorPickerDialog.newInstance(colorDialogId, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
                     for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
-                        filterItem = new CollageItem();
-                        filterItem.setType("0");
-                        filterItem.setAvailable(true);
-                        filterItem.setImage(CollageResources.backgroundImages1[i]);
-                        filterItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
-                        filterItems.add(filterItem);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("0");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages1[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        backgroundItems.add(backgroundItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), filterItems));
+                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
                     for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
-                        filterItem = new CollageItem();
-                        filterItem.setType("1");
-                        filterItem.setAvailable(true);
-                        filterItem.setImage(CollageResources.backgroundImages2[i]);
-                        filterItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
-                        filterItems.add(filterItem);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("1");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages2[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), filterItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -497,59 +497,59 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                if (filterItems.get(position).isAvailable()) {
+                if (backgroundItems.get(position).isAvailable()) {
                     // The old drawable is cleared before the new resource is set.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(filterItems.get(position).getImage());
+                    blurImage.setImageResource(backgroundItems.get(position).getImage());
                 }
             }
         });
     }
 
-    private void showBackgroundCategories() {
-        backgroundCategories.clear();
-        backgroundItems.clear();
+    private void showOverlayCategories() {
+        overlayCategories.clear();
+        overlayItems.clear();
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
-            backgroundCategory = new CategoryItem();
-            backgroundCategory.setIcon(CollageResources.overlayCategoryIcons[i]);
-            backgroundCategory.setEnabled(true);
-            backgroundCategory.setId(i + "");
-            backgroundCategories.add(backgroundCategory);
+            overlayCategory = new CategoryItem();
+            overlayCategory.setIcon(CollageResources.overlayCategoryIcons[i]);
+            overlayCategory.setEnabled(true);
+            overlayCategory.setId(i + "");
+            overlayCategories.add(overlayCategory);
         }
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = view.findViewById(R.id.IDText);
-                backgroundItems.clear();
-                // Background position 0 clears the overlay to the "none" drawable instead of
+                overlayItems.clear();
+                // Overlay position 0 clears the overlay to the "none" drawable instead of
                 // opening a list.
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
                     for (int i = 0; i < CollageResources.overlayImages1.length; i++) {
-                        backgroundItem = new CollageItem();
-                        backgroundItem.setType("0");
-                        backgroundItem.setAvailable(true);
-                        backgroundItem.setImage(CollageResources.overlayImages1[i]);
-                        backgroundItem.setThumbnail(CollageResources.overlayThumbnails1[i]);
-                        backgroundItems.add(backgroundItem);
+                        overlayItem = new CollageItem();
+                        overlayItem.setType("0");
+                        overlayItem.setAvailable(true);
+                        overlayItem.setImage(CollageResources.overlayImages1[i]);
+                        overlayItem.setThumbnail(CollageResources.overlayThumbnails1[i]);
+                        overlayItems.add(overlayItem);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), overlayItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
                     for (int i = 0; i < CollageResources.overlayImages2.length; i++) {
-                        backgroundItem = new CollageItem();
-                        backgroundItem.setType("1");
-                        backgroundItem.setAvailable(true);
-                        backgroundItem.setAvailable(true);
-                        backgroundItem.setImage(CollageResources.overlayImages2[i]);
-                        backgroundItem.setThumbnail(CollageResources.overlayThumbnails2[i]);
-                        backgroundItems.add(backgroundItem);
+                        overlayItem = new CollageItem();
+                        overlayItem.setType("1");
+                        overlayItem.setAvailable(true);
+                        overlayItem.setAvailable(true);
+                        overlayItem.setImage(CollageResources.overlayImages2[i]);
+                        overlayItem.setThumbnail(CollageResources.overlayThumbnails2[i]);
+                        overlayItems.add(overlayItem);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), overlayItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -560,8 +560,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
-                if (backgroundItems.get(position).isAvailable()) {
-                    overlayImage.setImageResource(backgroundItems.get(position).getImage());
+                if (overlayItems.get(position).isAvailable()) {
+                    overlayImage.setImageResource(overlayItems.get(position).getImage());
                 }
             }
         });
@@ -697,10 +697,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         editOptionList.add("Set as blur background");
         editOptionList.add("Delete");
         editOptionList.add("Rotate");
-        String[] array2 = editOptionList.toArray(new String[editOptionList.size()]);
+        String[] editOptions = editOptionList.toArray(new String[editOptionList.size()]);
         AlertDialog.Builder editOptionDialogBuilder = new AlertDialog.Builder(TwoCollageFrame.this);
         editOptionDialogBuilder.setTitle("Choose Option");
-        editOptionDialogBuilder.setItems(array2, new DialogInterface.OnClickListener() {
+        editOptionDialogBuilder.setItems(editOptions, new DialogInterface.OnClickListener() {
             // The indices follow the list order: 0 Edit, 1 Change, 2 Set as blur background, 3
             // Delete, 4 Rotate. Reordering the list means updating these branches.
             @Override
@@ -717,18 +717,18 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 } else if (i == 1) {
 
                     if (imageIndex == 0) {
-                        galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
-                        GalleryFinal.init(galleryTask);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode1, galleryConfig, galleryCallback);
                     } else {
-                        galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
-                        GalleryFinal.init(galleryTask);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode2, galleryConfig, galleryCallback);
                     }
 
@@ -764,10 +764,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         editOptionList.add("Change");
         editOptionList.add("Delete");
         editOptionList.add("Rotate");
-        String[] array2 = editOptionList.toArray(new String[editOptionList.size()]);
+        String[] editOptions = editOptionList.toArray(new String[editOptionList.size()]);
         AlertDialog.Builder editOptionDialogBuilder = new AlertDialog.Builder(TwoCollageFrame.this);
         editOptionDialogBuilder.setTitle("Choose Option");
-        editOptionDialogBuilder.setItems(array2, new DialogInterface.OnClickListener() {
+        editOptionDialogBuilder.setItems(editOptions, new DialogInterface.OnClickListener() {
             // The indices follow this shorter list: 0 Edit, 1 Change, 2 Delete, 3 Rotate, with no
             // blur option.
             @Override
@@ -783,18 +783,18 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     }
                 } else if (i == 1) {
                     if (imageIndex == 0) {
-                        galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
-                        GalleryFinal.init(galleryTask);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode1, galleryConfig, galleryCallback);
                     } else {
-                        galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
-                        GalleryFinal.init(galleryTask);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode2, galleryConfig, galleryCallback);
                     }
                 } else if (i == 2) {
@@ -915,7 +915,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         // picture.
         blurImage.setBackgroundColor(color);
         selectedColor = color;
-        customBackgroundSet = true;
+        isColorBackground = true;
     }
 
     @Override
@@ -962,10 +962,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
-                filterItems.clear();
-                filterCategories.clear();
                 backgroundItems.clear();
                 backgroundCategories.clear();
+                overlayItems.clear();
+                overlayCategories.clear();
                 stickerItems.clear();
                 stickerCategories.clear();
                 itemGrid.setVisibility(View.GONE);
@@ -1160,11 +1160,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
-                GalleryFinal.init(galleryTask);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.r(requestCode1, galleryConfig, galleryCallback);
             }
         });
@@ -1173,11 +1173,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onClick(View v) {
 
-                galleryTask = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, displayOptions)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
-                GalleryFinal.init(galleryTask);
+                GalleryFinal.init(coreConfig);
 
                 GalleryFinal.r(requestCode2, galleryConfig, galleryCallback);
             }
@@ -1329,8 +1329,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
                     // A picked picture replaces any chosen colour, so the colour flag is cleared;
-                    // onColorSelected sets it again.
-                    customBackgroundSet = false;
+                    // onColorPicked sets it again.
+                    isColorBackground = false;
                 }
             }
         }
@@ -1354,7 +1354,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         int id = item.getItemId();
         if (id == R.id.save) {
             saveCollage();
-            // Returning false after saving leaves no further handling of this menu item.
+            // Returning false after saving lets the normal menu handling go on.
             return false;
         }
         return super.onOptionsItemSelected(item);
@@ -1373,10 +1373,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        filterItems.clear();
-        filterCategories.clear();
         backgroundItems.clear();
         backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
         stickerItems.clear();
         stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
@@ -1395,10 +1395,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        filterItems.clear();
-        filterCategories.clear();
         backgroundItems.clear();
         backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
         stickerItems.clear();
         stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
