@@ -77,17 +77,17 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
     RelativeLayout fullImageLayout, backgroundLayout;
     Toolbar toolbar;
     int backgroundColor = 0;
-    CollageItem filterOption, stickerOption, overlayOption;
+    CollageItem backgroundItem, stickerOption, overlayOption;
     CategoryItem categoryItem, stickerItem, itemCategoryHolder;
 
     cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
-    cn.finalteam.galleryfinal.CoreConfig photoSession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     private ImageView mainSelectImage;
     TextView idLabel;
     Boolean colorApplied = false, backDisabled = false;
     private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
     private ImageView blurImage;
-    private GalleryFinal.OnHanlderResultCallback saveCallback;
+    private GalleryFinal.OnHanlderResultCallback photoCallback;
     private GalleryFinal.OnHanlderResultCallback blurCallback;
     Integer pickRequestCode;
     private TwoWayGridView categoryGrid;
@@ -100,8 +100,8 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
     private ArrayList<CollageItem> secondCategoryOptions = new ArrayList<>();
     private ArrayList<CategoryItem> thirdCategoryItems = new ArrayList<>();
     private ArrayList<CollageItem> thirdCategoryOptions = new ArrayList<>();
-    private static final int zeroValue = 0;
-    cn.finalteam.galleryfinal.ImageLoader photoDataSource;
+    private static final int colorDialogId = 0;
+    cn.finalteam.galleryfinal.ImageLoader imageLoader;
     PickOptions photoOptions;
     String imagePath;
     ThemeConfig displayOptions;
@@ -371,8 +371,8 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                 idLabel = (TextView) view.findViewById(R.id.IDText);
                 firstCategoryOptions.clear();
                 if (position == 0) {
-                    photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
-                    GalleryFinal.init(photoSession);
+                    coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                    GalleryFinal.init(coreConfig);
                     // The result arrives in blurCallback under galleryRequestCode, separate from
                     // the main photo's picker code.
                     GalleryFinal.r(galleryRequestCode, galleryConfig, blurCallback);
@@ -380,17 +380,17 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                     // The colour chosen here comes back through onColorPicked. It replaces any background
                     // image with a flat colour.
                     DialogFragment newFragment = color.picker.dialog.ui.ColorPickerDialog.newInstance(
-                            zeroValue, null, null, Color.BLACK, true);
+                            colorDialogId, null, null, Color.BLACK, true);
                     newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     newFragment.show(getFragmentManager(), "d");
                 } else if (position == 2) {
                     for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
-                        filterOption = new CollageItem();
-                        filterOption.setType("0");
-                        filterOption.setAvailable(true);
-                        filterOption.setImage(CollageResources.backgroundImages1[i]);
-                        filterOption.setThumbnail(CollageResources.backgroundThumbnails1[i]);
-                        firstCategoryOptions.add(filterOption);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("0");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages1[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        firstCategoryOptions.add(backgroundItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
                     itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), firstCategoryOptions));
@@ -398,12 +398,12 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
                     for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
-                        filterOption = new CollageItem();
-                        filterOption.setType("1");
-                        filterOption.setAvailable(true);
-                        filterOption.setImage(CollageResources.backgroundImages2[i]);
-                        filterOption.setThumbnail(CollageResources.backgroundThumbnails2[i]);
-                        firstCategoryOptions.add(filterOption);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("1");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages2[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        firstCategoryOptions.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), firstCategoryOptions));
                         itemGrid.setVisibility(View.VISIBLE);
@@ -595,14 +595,14 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
             // pixel size.
             image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-            File myDir = new File(imagePath);
+            File imageFile = new File(imagePath);
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri fileContentUri = Uri.fromFile(myDir);
+            Uri fileContentUri = Uri.fromFile(imageFile);
             mediaScannerIntent.setData(fileContentUri);
             // The media scanner broadcast makes the new file visible to gallery apps without
             // waiting for a rescan.
             sendBroadcast(mediaScannerIntent);
-            Toast.makeText(getApplicationContext(), "Image Saved in " + myDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Image Saved in " + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                 Intent share = new Intent(getApplicationContext(), ShareActivitySingle.class);
                 share.putExtra("ImagePath", imagePath);
@@ -645,12 +645,12 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
             // Every sticker under the touch point is focused in turn, so the last one in the list
             // wins. Bringing it to the front makes it the topmost one as well.
-            for (StickerView waterMarkView : stickers) {
-                if (waterMarkView.getContentRect().contains(x, y)) {
+            for (StickerView stickerView : stickers) {
+                if (stickerView.getContentRect().contains(x, y)) {
                     clearStickerFocus();
 
-                    waterMarkView.setFocusable(true);
-                    waterMarkView.bringToFront();
+                    stickerView.setFocusable(true);
+                    stickerView.bringToFront();
                 }
             }
         }
@@ -692,9 +692,9 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                                 break;
                             case 1:
 
-                                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
-                                GalleryFinal.init(photoSession);
-                                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
+                                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                                GalleryFinal.init(coreConfig);
+                                GalleryFinal.r(pickRequestCode, galleryConfig, photoCallback);
 
 
                                 break;
@@ -759,9 +759,9 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                                 break;
                             case 1:
 
-                                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
-                                GalleryFinal.init(photoSession);
-                                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
+                                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                                GalleryFinal.init(coreConfig);
+                                GalleryFinal.r(pickRequestCode, galleryConfig, photoCallback);
 
 
                                 break;
@@ -880,7 +880,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
         // When backDisabled is true, the back key does nothing at all, not even the default
         // finish.
         if(!backDisabled){
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 
                     .setTitleText("Are you sure?")
 
@@ -916,13 +916,13 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            File myDir = new File(imagePath);
+                            File imageFile = new File(imagePath);
                             Intent mediaScannerIntent = new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri fileContentUri = Uri.fromFile(myDir);
+                            Uri fileContentUri = Uri.fromFile(imageFile);
                             mediaScannerIntent.setData(fileContentUri);
                             sendBroadcast(mediaScannerIntent);
-                            Toast.makeText(getApplicationContext(), "Image Saved in " + myDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Image Saved in " + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                             // The same dialog is reused to ask about sharing. Either choice
                             // finishes the activity.
@@ -949,7 +949,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                                             OneCollageFrame.this.finish();
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         }
 
@@ -1036,7 +1036,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
                 .I(R.color.transpent)
                 .w(Color.BLACK)
                 .build();
-        photoDataSource = new GalleryImageLoader();
+        imageLoader = new GalleryImageLoader();
         photoOptions = new PickOptions(false,true);
         galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder()
                 .v(true)
@@ -1058,9 +1058,9 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
         mainSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoDataSource, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
-                GalleryFinal.init(photoSession);
-                GalleryFinal.r(pickRequestCode, galleryConfig, saveCallback);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.r(pickRequestCode, galleryConfig, photoCallback);
             }
         });
 
@@ -1091,7 +1091,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
         // This callback handles "Change" and the empty-slot tap, both of which use
         // pickRequestCode. It re-encodes the chosen photo as JPEG into the same temp file that
         // tempImagePath names, then reloads the main image from it.
-        saveCallback = new GalleryFinal.OnHanlderResultCallback() {
+        photoCallback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
             public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
                 selectedPhotos.clear();
@@ -1255,7 +1255,7 @@ public class OneCollageFrame extends AppCompatActivity implements color.picker.d
 
                     Uri selectedImage = Uri.parse(data.getStringExtra("ImageUri"));
                     // The filter editor returns a file URI. Its file is copied over the temp image
-                    // so later edits, blur and rotation all read the filtered version.
+                    // so later edits and the blur read the filtered version.
                     String imagePath = selectedImage.getPath();
                     File sourceLocation = new File(imagePath);
                     File targetLocation = new File(tempImagePath);
