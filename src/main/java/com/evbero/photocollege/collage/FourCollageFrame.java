@@ -156,7 +156,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             photoList.addAll(resultList);
             // Only the first picked photo is used. An empty result list throws here before the
             // null check below is reached.
-            String ImageUri_01 = photoList.get(0).getPhotoPath();
+            String photoPath = photoList.get(0).getPhotoPath();
             // The four request codes tell the slots apart in this one shared callback. Each branch
             // writes to its own IMGn.jpeg, which must match tempPaths at the same index.
             if (requestCode == pickRequestCode1) {  //PickupImageRequestCode
@@ -164,7 +164,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     // The picked file is re-encoded as JPEG at quality 100 into the slot's temp
                     // file instead of being referenced directly, so edit, blur and save all work
                     // on one known path per slot. A photo that cannot be decoded is refused with a message.
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                     if (bitmap == null) {
                         Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                         return;
@@ -204,7 +204,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             } else if (requestCode == pickRequestCode2) {  //PickupImageRequestCode
                 if (resultList != null) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                     if (bitmap == null) {
                         Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                         return;
@@ -241,7 +241,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             } else if (requestCode == pickRequestCode3) {  //PickupImageRequestCode
                 if (resultList != null) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                     if (bitmap == null) {
                         Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                         return;
@@ -279,7 +279,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             } else if (requestCode == pickRequestCode4) {  //PickupImageRequestCode
                 if (resultList != null) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(ImageUri_01);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                     if (bitmap == null) {
                         Toast.makeText(getApplicationContext(), "Photo could not be opened", Toast.LENGTH_SHORT).show();
                         return;
@@ -525,7 +525,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showTextOptions();
+                    showStickerOptions();
                 }
             }
         });
@@ -651,7 +651,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showTextOptions();
+                    showStickerOptions();
                 }
             }
         });
@@ -765,7 +765,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showTextOptions();
+                showStickerOptions();
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -866,7 +866,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 1) {
                     // The color picker starts at opaque black (alpha FF). Its result arrives in
                     // onColorPicked.
-                    DialogFragment dialog = ColorPickerDialog.newInstance(0, null, null, 0xFF000000, true);
+                    DialogFragment dialog = ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -985,7 +985,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         });
     }
 
-    private void showTextOptions() {
+    private void showStickerOptions() {
         stickerCategories.clear();
         stickerItems.clear();
 
@@ -1037,16 +1037,16 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
         });
 
-        // Every tap adds a new sticker, so picking the same item twice gives two stickers. -1 is
-        // MATCH_PARENT. The sticker is tracked in stickers for focus handling and removed from it
+        // Every tap adds a new sticker, so picking the same item twice gives two stickers. The
+        // sticker is tracked in stickers for focus handling and removed from it
         // when deleted.
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> adapterView, View view, int position, long l) {
                 clearStickerFocus();
                 StickerView sticker = new StickerView(getApplicationContext());
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
-                        -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(sticker, layoutParams);
@@ -1188,13 +1188,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
-            String ImageUri_01 = photoList.get(0).getPhotoPath();
+            String photoPath = photoList.get(0).getPhotoPath();
             if (requestCode == backgroundRequestCode) {  //PickupBackgroundImageRequestCode
                 if (resultList != null) {
                     // The memory cache is bypassed here so that picking a different file, or the
                     // same path with new contents, always loads from disk. isColorBackground is
                     // cleared so an earlier color choice no longer counts as the background.
-                    Picasso.get().load(new File(ImageUri_01)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                    Picasso.get().load(new File(photoPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     isColorBackground = false;
                 }
             }
@@ -1240,7 +1240,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     if (bitmap != null) {
                         StickerView sticker = new StickerView(getApplicationContext());
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                -1, -1);
+                                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                         layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                         stickerLayout.addView(sticker, layoutParams);
@@ -1438,7 +1438,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         SubsamplingScaleImageView[] photoViews =
                 {mainImage1, mainImage2, mainImage3, mainImage4};
 
-        ImageView[] frameViews =
+        ImageView[] selectImages =
                 {selectImage1,
                         selectImage2,
                         selectImage3,
@@ -1477,14 +1477,14 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // frameViews always has four entries. Slots at or beyond imagePaths.length keep their
+            // selectImages always has four entries. Slots at or beyond imagePaths.length keep their
             // picker image visible and their photo view untouched, so a collage started with two
             // photos shows two empty slots.
-            for (int i = 0; i < frameViews.length; i++) {
+            for (int i = 0; i < selectImages.length; i++) {
                 if (i < imagePaths.length) {
                     photoViews[i].setImage(ImageSource.uri(tempPaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
-                    frameViews[i].setVisibility(View.GONE);
+                    selectImages[i].setVisibility(View.GONE);
                     // Only the last filled slot gets this listener, so the progress overlay and
                     // gear animations are cleared when that one view reports back. Earlier slots
                     // are not awaited.

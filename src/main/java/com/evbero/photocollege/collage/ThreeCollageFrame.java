@@ -274,7 +274,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
 
     List<StickerView> stickerViews = new ArrayList<StickerView>();
 
-    cn.finalteam.galleryfinal.CoreConfig pickerSession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     ImageLoader imageLoader;
     cn.finalteam.galleryfinal.FunctionConfig functionConfig;
     PickOptions pickerOptions;
@@ -364,23 +364,23 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         break;
                     case 1:
                         if (index == 0) {
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot1RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 1) {
 
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot2RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 2) {
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot3RequestCode,
                                     functionConfig,
@@ -447,22 +447,22 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                         break;
                     case 1:
                         if (index == 0) {
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot1RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 1) {
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot2RequestCode,
                                     functionConfig,
                                     photoPickListener);
                         } else if (index == 2) {
-                            pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                            GalleryFinal.init(pickerSession);
+                            coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(
                                     slot3RequestCode,
                                     functionConfig,
@@ -557,7 +557,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                     mainImages[i].setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imagePaths[i]));
                     mainImages[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
-                    // The loading overlay is dismissed from the last filled slot's ready callback,
+                    // The loading overlay is dismissed from the last filled slot's load callbacks,
                     // on the assumption that it finishes loading after the earlier slots.
                     if (i == (originalPaths.length - 1)) {
                         mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
@@ -765,7 +765,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
         if (isSaved) {
 
         } else {
-            cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this,
+                    cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -825,7 +826,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                                                 }
                                             }
                                     )
-                                    .changeAlertType(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
@@ -1009,8 +1010,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
         placeholder1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(pickerSession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.r(
                         slot1RequestCode,
                         functionConfig,
@@ -1021,8 +1022,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
         placeholder2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(pickerSession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.r(
                         slot2RequestCode,
                         functionConfig,
@@ -1033,8 +1034,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
         placeholder3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(pickerSession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.r(
                         slot3RequestCode,
                         functionConfig,
@@ -1136,17 +1137,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements color.picker
                 // opens the colour dialog, whose result arrives in onColorPicked.
                 if (position == 0) {
 
-                    pickerSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                    GalleryFinal.init(pickerSession);
+                    coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, imageDisplayOptions).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                    GalleryFinal.init(coreConfig);
                     GalleryFinal.r(
                             blurRequestCode,
                             functionConfig,
                             blurPickListener);
 
                 } else if (position == 1) {
-                    DialogFragment colorCalendar = color.picker.dialog.ui.ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
-                    colorCalendar.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
-                    colorCalendar.show(getFragmentManager(), "d");
+                    DialogFragment dialog = color.picker.dialog.ui.ColorPickerDialog.newInstance(0, null, null, Color.BLACK, true);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
+                    dialog.show(getFragmentManager(), "d");
                     Log.e("1", "1");
                 } else if (position == 2) {
                     for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
