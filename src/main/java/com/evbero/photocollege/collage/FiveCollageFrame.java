@@ -104,8 +104,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
     FrameLayout stickerLayer, textLayer;
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground,
             imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
-    private ArrayList<CategoryItem> layoutItems = new ArrayList<>();
-    private ArrayList<CollageItem> layoutChoices = new ArrayList<>();
+    private ArrayList<CategoryItem> backgroundCategories = new ArrayList<>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<>();
     private ArrayList<CategoryItem> overlayItems = new ArrayList<>();
     private ArrayList<CollageItem> overlayChoices = new ArrayList<>();
     private ArrayList<CategoryItem> stickerItems = new ArrayList<>();
@@ -125,16 +125,16 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
     private ImageView blurBackground, selectIcon1, selectIcon2, selectIcon3, selectIcon4, selectIcon5, overlayImage, backButton;
     private TwoWayGridView categoryGrid, itemGrid;
     CategoryItem overlayItem;
-    CategoryItem layoutItem;
+    CategoryItem backgroundCategory;
     CategoryItem stickerItem;
-    CollageItem layoutChoice;
+    CollageItem backgroundItem;
     CollageItem overlayChoice;
     CollageItem stickerChoice;
     LinearLayout mainLinear;
     FunctionConfig galleryConfig;
-    CoreConfig gallerySession;
+    CoreConfig coreConfig;
     ImageLoader imageLoader;
-    PickOptions cameraOptions;
+    PickOptions pickOptions;
     ThemeConfig themeConfig;
     private List<PhotoInfo> selectedPhotos;
 
@@ -211,7 +211,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         overlayAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
 
         imageLoader = new GalleryImageLoader();
-        cameraOptions = new PickOptions(false, true);
+        pickOptions = new PickOptions(false, true);
 
         galleryConfig = new FunctionConfig.Builder()
                 .v(true)
@@ -228,13 +228,13 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         selectIcon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                         FiveCollageFrame.this.imageLoader, themeConfig)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
 
-                GalleryFinal.init(FiveCollageFrame.this.gallerySession);
+                GalleryFinal.init(FiveCollageFrame.this.coreConfig);
                 GalleryFinal.r(requestCode1, galleryConfig, mainPickListener);
             }
         });
@@ -242,13 +242,13 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         selectIcon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                         FiveCollageFrame.this.imageLoader, themeConfig)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
 
-                GalleryFinal.init(FiveCollageFrame.this.gallerySession);
+                GalleryFinal.init(FiveCollageFrame.this.coreConfig);
                 GalleryFinal.r(requestCode2, galleryConfig, mainPickListener);
 
             }
@@ -257,13 +257,13 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         selectIcon3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                         FiveCollageFrame.this.imageLoader, themeConfig)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
 
-                GalleryFinal.init(FiveCollageFrame.this.gallerySession);
+                GalleryFinal.init(FiveCollageFrame.this.coreConfig);
                 GalleryFinal.r(requestCode3, galleryConfig, mainPickListener);
             }
         });
@@ -271,13 +271,13 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         selectIcon4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                         FiveCollageFrame.this.imageLoader, themeConfig)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
 
-                GalleryFinal.init(FiveCollageFrame.this.gallerySession);
+                GalleryFinal.init(FiveCollageFrame.this.coreConfig);
                 GalleryFinal.r(requestCode4, galleryConfig, mainPickListener);
             }
         });
@@ -285,13 +285,13 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         selectIcon5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                         FiveCollageFrame.this.imageLoader, themeConfig)
                         .setFunctionConfig(galleryConfig)
                         .setPauseOnScrollListener(new PickOptions(false, true))
                         .build();
 
-                GalleryFinal.init(FiveCollageFrame.this.gallerySession);
+                GalleryFinal.init(FiveCollageFrame.this.coreConfig);
                 GalleryFinal.r(requestCode5, galleryConfig, mainPickListener);
             }
         });
@@ -688,7 +688,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
     private void setupClickListeners() {
 
         // Goes back from an item grid to the category grid of whichever panel is open, checked in
-        // the order layout, overlay, sticker.
+        // the order background, overlay, sticker.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -696,7 +696,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showLayoutOptions();
+                    showBackgroundOptions();
 
                 } else if (cardSelect2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
 
             }
         });
-        // Opens the layout/background panel. Any other panel that was open plays its close
+        // Opens the background panel. Any other panel that was open plays its close
         // animation, and its highlighted card is swapped back to the plain one.
         cardUnselect1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -784,7 +784,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showLayoutOptions();
+                showBackgroundOptions();
 
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             }
         });
 
-        // Opens the overlay panel, using the same swap rules as the layout card.
+        // Opens the overlay panel, using the same swap rules as the background card.
         cardUnselect2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -830,7 +830,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
             }
         });
 
-        // Opens the sticker panel, using the same swap rules as the layout card.
+        // Opens the sticker panel, using the same swap rules as the background card.
         cardUnselect3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -907,34 +907,34 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
      * Fills the category grid with background categories. Position 0 opens the gallery, 1 opens
      * the color dialog, and 2 and 3 list the two built-in background sets.
      */
-    private void showLayoutOptions() {
+    private void showBackgroundOptions() {
         int i = 0;
-        layoutItems.clear();
-        layoutChoices.clear();
+        backgroundCategories.clear();
+        backgroundItems.clear();
         while (i < CollageResources.backgroundCategoryIcons.length) {
-            layoutItem = new CategoryItem();
-            layoutItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
-            layoutItem.setEnabled(true);
-            layoutItem.setId(i + "");
-            layoutItems.add(layoutItem);
+            backgroundCategory = new CategoryItem();
+            backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            backgroundCategory.setEnabled(true);
+            backgroundCategory.setId(i + "");
+            backgroundCategories.add(backgroundCategory);
             i++;
         }
-        CategoryAdapter layoutBlurAdapter = new CategoryAdapter(getApplicationContext(), layoutItems);
-        categoryGrid.setAdapter(layoutBlurAdapter);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), backgroundCategories);
+        categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = v.findViewById(R.id.IDText);
-                layoutChoices.clear();
+                backgroundItems.clear();
 
                 // Positions depend on the order of backgroundCategoryIcons; reordering that array
                 // changes what each tap does.
                 if (position == 0) {
-                    gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                    coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                             imageLoader, themeConfig)
                             .setFunctionConfig(galleryConfig)
                             .setPauseOnScrollListener(new PickOptions(false, true))
                             .build();
-                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.init(coreConfig);
                     GalleryFinal.r(sourceRequestCode, galleryConfig, blurPickListener);
 
                 } else if (position == 1) {
@@ -948,30 +948,30 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     // The background and thumbnail arrays are indexed together, so each pair must
                     // have the same length.
                     for (int i = 0; i < CollageResources.backgroundImages1.length; i++) {
-                        layoutChoice = new CollageItem();
-                        layoutChoice.setType("0");
-                        layoutChoice.setAvailable(true);
-                        layoutChoice.setImage(CollageResources.backgroundImages1[i]);
-                        layoutChoice.setThumbnail(CollageResources.backgroundThumbnails1[i]);
-                        layoutChoices.add(layoutChoice);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("0");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages1[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        backgroundItems.add(backgroundItem);
                     }
 
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), layoutChoices));
+                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
 
                 } else if (position == 3) {
                     for (int i = 0; i < CollageResources.backgroundImages2.length; i++) {
-                        layoutChoice = new CollageItem();
-                        layoutChoice.setType("1");
-                        layoutChoice.setAvailable(true);
-                        layoutChoice.setImage(CollageResources.backgroundImages2[i]);
-                        layoutChoice.setThumbnail(CollageResources.backgroundThumbnails2[i]);
-                        layoutChoices.add(layoutChoice);
+                        backgroundItem = new CollageItem();
+                        backgroundItem.setType("1");
+                        backgroundItem.setAvailable(true);
+                        backgroundItem.setImage(CollageResources.backgroundImages2[i]);
+                        backgroundItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        backgroundItems.add(backgroundItem);
 
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), layoutChoices));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
 
@@ -986,9 +986,9 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
 
                 // Only enabled items are applied. The old drawable is cleared first so the new
                 // resource replaces it.
-                if (layoutChoices.get(position).isAvailable()) {
+                if (backgroundItems.get(position).isAvailable()) {
                     blurBackground.setImageDrawable(null);
-                    blurBackground.setImageResource(layoutChoices.get(position).getImage());
+                    blurBackground.setImageResource(backgroundItems.get(position).getImage());
                 }
             }
         });
@@ -1202,8 +1202,6 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
      * item index follows the order of optionsList.
      */
     public void showImageOptions(final int Position) {
-        String[] temp;
-
         List<String> optionsList = new ArrayList<>();
         optionsList.add("Edit");
         optionsList.add("Change");
@@ -1211,8 +1209,7 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         optionsList.add("Delete");
         optionsList.add("Rotate");
 
-        temp = optionsList.toArray(new String[optionsList.size()]);
-        final CharSequence[] options = temp;
+        final CharSequence[] options = optionsList.toArray(new String[optionsList.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FiveCollageFrame.this);
         builder.setTitle("Choose Option");
@@ -1259,52 +1256,52 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                     // Change reopens the picker with the slot's own request code, so the result
                     // overwrites that slot's temp file.
                     if (Position == 0) {
-                        gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                        coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                                 FiveCollageFrame.this.imageLoader, themeConfig)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode1, galleryConfig, mainPickListener);
 
                     } else if (Position == 1) {
-                        gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                        coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                                 FiveCollageFrame.this.imageLoader, themeConfig)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode2, galleryConfig, mainPickListener);
 
                     } else if (Position == 2) {
-                        gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                        coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                                 FiveCollageFrame.this.imageLoader, themeConfig)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode3, galleryConfig, mainPickListener);
 
                     } else if (Position == 3) {
-                        gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                        coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                                 FiveCollageFrame.this.imageLoader, themeConfig)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode4, galleryConfig, mainPickListener);
                     } else if (Position == 4) {
-                        gallerySession = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
+                        coreConfig = new CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(),
                                 FiveCollageFrame.this.imageLoader, themeConfig)
                                 .setFunctionConfig(galleryConfig)
                                 .setPauseOnScrollListener(new PickOptions(false, true))
                                 .build();
 
-                        GalleryFinal.init(gallerySession);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.r(requestCode5, galleryConfig, mainPickListener);
                     }
 
@@ -1438,8 +1435,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
-                layoutChoices.clear();
-                layoutItems.clear();
+                backgroundItems.clear();
+                backgroundCategories.clear();
                 overlayChoices.clear();
                 overlayItems.clear();
                 stickerChoices.clear();
@@ -1650,8 +1647,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        layoutChoices.clear();
-        layoutItems.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
         overlayChoices.clear();
         overlayItems.clear();
         stickerChoices.clear();
@@ -1676,8 +1673,8 @@ public class FiveCollageFrame extends AppCompatActivity implements color.picker.
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        layoutChoices.clear();
-        layoutItems.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
         overlayChoices.clear();
         overlayItems.clear();
         stickerChoices.clear();

@@ -111,8 +111,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     FrameLayout stickerLayer;
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground,
             imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
-    private ArrayList<CategoryItem> layoutItems = new ArrayList<>();
-    private ArrayList<CollageItem> layoutChoices = new ArrayList<>();
+    private ArrayList<CategoryItem> backgroundCategories = new ArrayList<>();
+    private ArrayList<CollageItem> backgroundItems = new ArrayList<>();
     private ArrayList<CategoryItem> overlayItems = new ArrayList<>();
     private ArrayList<CollageItem> overlayChoices = new ArrayList<>();
     private ArrayList<CategoryItem> stickerItems = new ArrayList<>();
@@ -131,7 +131,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     private ImageView blurBackground, overlayImage, backButton;
     private TwoWayGridView categoryGrid, itemGrid;
     FunctionConfig galleryConfig;
-    CoreConfig gallerySession;
+    CoreConfig coreConfig;
     ImageLoader imageLoader;
     ThemeConfig themeConfig;
     private List<PhotoInfo> selectedPhotos;
@@ -233,11 +233,11 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * result.
      */
     private void openPicker(int code, GalleryFinal.OnHanlderResultCallback listener) {
-        gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+        coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                 .setFunctionConfig(galleryConfig)
                 .setPauseOnScrollListener(new PickOptions(false, true))
                 .build();
-        GalleryFinal.init(gallerySession);
+        GalleryFinal.init(coreConfig);
         GalleryFinal.r(code, galleryConfig, listener);
     }
 
@@ -382,9 +382,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     private void saveCollage() {
         try {
             String path = writeCollage();
-            Intent intent2 = new Intent(this.getApplicationContext(), ShareActivitySingle.class);
-            intent2.putExtra("ImagePath", path);
-            startActivity(intent2);
+            Intent intent = new Intent(this.getApplicationContext(), ShareActivitySingle.class);
+            intent.putExtra("ImagePath", path);
+            startActivity(intent);
             SixCollageFrame.this.finish();
 
         } catch (IOException e) {
@@ -426,7 +426,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showLayoutOptions();
+                    showBackgroundOptions();
 
                 } else if (cardSelect2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 closePanels();
             }
         });
-        // Opens the layout/background panel; any other open panel plays its close animation.
+        // Opens the background panel; any other open panel plays its close animation.
         cardUnselect1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -478,7 +478,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
                 imageWithTextBackground.startAnimation(backgroundAnimation);
                 openPanel(cardUnselect1, cardSelect1);
-                showLayoutOptions();
+                showBackgroundOptions();
             }
         });
 
@@ -582,20 +582,20 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * Fills the category grid with background categories. Position 0 opens the gallery, 1 opens
      * the color dialog, and 2 and 3 list the two built-in background sets.
      */
-    private void showLayoutOptions() {
-        layoutItems.clear();
-        layoutChoices.clear();
+    private void showBackgroundOptions() {
+        backgroundCategories.clear();
+        backgroundItems.clear();
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
-            CategoryItem layoutItem = new CategoryItem();
-            layoutItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
-            layoutItem.setEnabled(true);
-            layoutItem.setId(i + "");
-            layoutItems.add(layoutItem);
+            CategoryItem backgroundCategory = new CategoryItem();
+            backgroundCategory.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            backgroundCategory.setEnabled(true);
+            backgroundCategory.setId(i + "");
+            backgroundCategories.add(backgroundCategory);
         }
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), layoutItems));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                layoutChoices.clear();
+                backgroundItems.clear();
 
                 if (position == 0) {
                     openPicker(sourceRequestCode, blurPickListener);
@@ -607,9 +607,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     dialog.show(SixCollageFrame.this.getFragmentManager(), "d");
 
                 } else if (position == 2) {
-                    listChoices(layoutChoices, "0", CollageResources.backgroundImages1, CollageResources.backgroundThumbnails1);
+                    listChoices(backgroundItems, "0", CollageResources.backgroundImages1, CollageResources.backgroundThumbnails1);
                 } else if (position == 3) {
-                    listChoices(layoutChoices, "1", CollageResources.backgroundImages2, CollageResources.backgroundThumbnails2);
+                    listChoices(backgroundItems, "1", CollageResources.backgroundImages2, CollageResources.backgroundThumbnails2);
                 }
             }
 
@@ -617,9 +617,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (layoutChoices.get(position).isAvailable()) {
+                if (backgroundItems.get(position).isAvailable()) {
                     blurBackground.setImageDrawable(null);
-                    blurBackground.setImageResource(layoutChoices.get(position).getImage());
+                    blurBackground.setImageResource(backgroundItems.get(position).getImage());
                 }
             }
         });
@@ -849,8 +849,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             if (img != null) {
                 addSticker(img);
             }
-            layoutChoices.clear();
-            layoutItems.clear();
+            backgroundItems.clear();
+            backgroundCategories.clear();
             overlayChoices.clear();
             overlayItems.clear();
             stickerChoices.clear();
@@ -973,8 +973,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     private void resetPanels() {
         closePanels();
-        layoutChoices.clear();
-        layoutItems.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
         overlayChoices.clear();
         overlayItems.clear();
         stickerChoices.clear();
