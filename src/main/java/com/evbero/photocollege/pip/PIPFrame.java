@@ -90,11 +90,11 @@ public class PIPFrame extends AppCompatActivity {
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     private ImageView backButton;
-    private ArrayList<CategoryItem> frameItems = new ArrayList<>();
-    private ArrayList<CollageItem> subItems = new ArrayList<>();
+    private ArrayList<CategoryItem> stickerCategories = new ArrayList<>();
+    private ArrayList<CollageItem> stickerItems = new ArrayList<>();
     TextView idText;
-    CategoryItem frameItem;
-    CollageItem selectedSubItem;
+    CategoryItem stickerCategory;
+    CollageItem stickerItem;
     Toolbar toolbar;
     Animation jumpAnimation, jumpAnimation2;
     LinearLayout cardSelect1;
@@ -121,11 +121,11 @@ public class PIPFrame extends AppCompatActivity {
      * request code 로 int 형식이 들어와야 됨
      */
     Integer requestCode;
-    CoreConfig galleryConfig;
+    CoreConfig coreConfig;
     ThemeConfig themeConfig;
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
-    PickOptions cropOptions;
+    PickOptions pickOptions;
     private List<PhotoInfo> photoList;
     private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
@@ -247,7 +247,7 @@ public class PIPFrame extends AppCompatActivity {
 
         imageLoader = new GalleryImageLoader();
 
-        cropOptions = new PickOptions(false, true);
+        pickOptions = new PickOptions(false, true);
 
         functionConfig = new FunctionConfig.Builder()
                 .v(true)
@@ -381,48 +381,48 @@ public class PIPFrame extends AppCompatActivity {
      * Other indices do nothing.
      */
     private void setupGrids() {
-        frameItems.clear();
-        subItems.clear();
+        stickerCategories.clear();
+        stickerItems.clear();
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
-            frameItem = new CategoryItem();
-            frameItem.setIcon(CollageResources.stickerCategoryIcons[i]);
-            frameItem.setEnabled(true);
-            frameItem.setId(String.valueOf(i));
-            frameItems.add(frameItem);
+            stickerCategory = new CategoryItem();
+            stickerCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
+            stickerCategory.setEnabled(true);
+            stickerCategory.setId(String.valueOf(i));
+            stickerCategories.add(stickerCategory);
         }
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategories));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int i, long l) {
                 idText = (TextView) view.findViewById(R.id.IDText);
-                subItems.clear();
-                // Each sub-item array must be no longer than its names array, or the name lookup
-                // goes out of bounds.
+                stickerItems.clear();
+                // Each sticker image array must be no longer than its thumbnail array, or the
+                // thumbnail lookup goes out of bounds.
                 if (i == 0) {
                     for (int j = 0; j < CollageResources.stickerImages1.length; j++) {
-                        selectedSubItem = new CollageItem();
-                        selectedSubItem.setType("0");
-                        selectedSubItem.setAvailable(true);
-                        selectedSubItem.setImage(CollageResources.stickerImages1[j]);
-                        selectedSubItem.setThumbnail(CollageResources.stickerThumbnails1[j]);
-                        subItems.add(selectedSubItem);
+                        stickerItem = new CollageItem();
+                        stickerItem.setType("0");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setImage(CollageResources.stickerImages1[j]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails1[j]);
+                        stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         // The adapter is rebuilt inside the loop on every item. Only the last one,
                         // holding the full list, is kept.
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), subItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 1) {
                     for (int j = 0; j < CollageResources.stickerImages2.length; j++) {
-                        selectedSubItem = new CollageItem();
-                        selectedSubItem.setType("1");
-                        selectedSubItem.setAvailable(true);
-                        selectedSubItem.setImage(CollageResources.stickerImages2[j]);
-                        selectedSubItem.setThumbnail(CollageResources.stickerThumbnails2[j]);
-                        subItems.add(selectedSubItem);
+                        stickerItem = new CollageItem();
+                        stickerItem.setType("1");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setImage(CollageResources.stickerImages2[j]);
+                        stickerItem.setThumbnail(CollageResources.stickerThumbnails2[j]);
+                        stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), subItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -437,13 +437,13 @@ public class PIPFrame extends AppCompatActivity {
                 final StickerView stickerView = new StickerView(getApplicationContext());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                // The two align rules use a RelativeLayout id, but the sticker is added to a
+                // The two align rules are RelativeLayout rules, but the sticker is added to a
                 // FrameLayout. Both views fill their parent through MATCH_PARENT anyway.
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, params);
-                // i indexes subItems, which holds the items of the category that was opened last.
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), subItems.get(i).getImage()));
+                // i indexes stickerItems, which holds the items of the category that was opened last.
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerItems.get(i).getImage()));
                 stickerViews.add(stickerView);
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
@@ -483,7 +483,7 @@ public class PIPFrame extends AppCompatActivity {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // This holds only the file name. It is handed to the share screen apart from the full
             // path.
-            String finalPath = String.valueOf(df.format(date)) + ".jpeg";
+            String fileName = String.valueOf(df.format(date)) + ".jpeg";
             String f = Environment.getExternalStorageDirectory() + "/PIPCollage/" + df.format(date) + ".jpeg";
             FileOutputStream fOut = null;
             fOut = new FileOutputStream(f);
@@ -498,7 +498,7 @@ public class PIPFrame extends AppCompatActivity {
             saved = true;
             Intent shareSingleIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
             shareSingleIntent.putExtra("ImagePath", f);
-            shareSingleIntent.putExtra("FileName", finalPath);
+            shareSingleIntent.putExtra("FileName", fileName);
             startActivity(shareSingleIntent);
             // finish is only reached on success. On an I/O failure the activity stays open and
             // saved stays false.
@@ -553,21 +553,21 @@ public class PIPFrame extends AppCompatActivity {
                 switch (item) {
                     case 0:
                         if (position == 0) {
-                            Intent showEditOptionsIntent = new Intent(getApplicationContext(), FilterActivity.class);
-                            showEditOptionsIntent.putExtra("image", tempImagePath);
+                            Intent editIntent = new Intent(getApplicationContext(), FilterActivity.class);
+                            editIntent.putExtra("image", tempImagePath);
                             // Code 11 is handled in onActivityResult, which copies the edited
                             // image back into tempImagePath.
-                            startActivityForResult(showEditOptionsIntent, 11);
+                            startActivityForResult(editIntent, 11);
                         }
                         break;
                     case 1:
                         if (position == 0) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new PickOptions(false, true))
                                     .build();
                             // The gallery config is set up again on every Change, right before the
                             // pick with code 1000.
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.r(requestCode, functionConfig, galleryCallback);
                         }
                         break;
@@ -628,8 +628,8 @@ public class PIPFrame extends AppCompatActivity {
                 }
                 cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect2.setVisibility(View.VISIBLE);
-                subItems.clear();
-                frameItems.clear();
+                stickerItems.clear();
+                stickerCategories.clear();
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.GONE);
@@ -762,8 +762,8 @@ public class PIPFrame extends AppCompatActivity {
         cardUnselect2.setVisibility(View.VISIBLE);
         cardSelect1.setVisibility(View.GONE);
         cardSelect2.setVisibility(View.GONE);
-        subItems.clear();
-        frameItems.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
@@ -776,8 +776,8 @@ public class PIPFrame extends AppCompatActivity {
         cardUnselect2.setVisibility(View.VISIBLE);
         cardSelect1.setVisibility(View.GONE);
         cardSelect2.setVisibility(View.GONE);
-        subItems.clear();
-        frameItems.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
@@ -868,12 +868,10 @@ public class PIPFrame extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             processLayout.setVisibility(View.VISIBLE);
-            // The variable names swap the resources. The big gear gets the clockwise animation and
-            // the small gear the anticlockwise one.
-            Animation anticw = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
-            Animation clockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
-            bigGear.startAnimation(anticw);
-            smallGear.startAnimation(clockwise);
+            Animation rotateClockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
+            Animation rotateAnticlockwise = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
+            bigGear.startAnimation(rotateClockwise);
+            smallGear.startAnimation(rotateAnticlockwise);
         }
     }
 }
