@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment {
     GridView gridView;
     NameImageAdapter adapter;
     Intent launchIntent;
-    PickOptions sessionOptions;
+    PickOptions pickOptions;
     /**
      * Titles and icons are paired by index, and the click switch below maps the same positions to
      * screens, so all three must keep the same order.
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
                 .w(Color.BLACK)
                 .build();
         imageLoader = new GalleryImageLoader();
-        sessionOptions = new PickOptions(false, true);
+        pickOptions = new PickOptions(false, true);
 
         galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true)
                 .z(true).y(true)

@@ -56,14 +56,14 @@ public class HomeFragment2 extends Fragment {
     };
     cn.finalteam.galleryfinal.FunctionConfig singleConfig,multiConfig;
     cn.finalteam.galleryfinal.ThemeConfig themeConfig;
-    cn.finalteam.galleryfinal.CoreConfig photoSession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     cn.finalteam.galleryfinal.ImageLoader imageLoader;
     PickOptions defaultOptions;
     private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
     @Nullable @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View two_tab_fragment = inflater.inflate(R.layout.two_tab_fragment_home_activity, container, false);
-        gridView = (GridView) two_tab_fragment.findViewById(R.id.gridViewOfTwo);
+        View rootView = inflater.inflate(R.layout.two_tab_fragment_home_activity, container, false);
+        gridView = (GridView) rootView.findViewById(R.id.gridViewOfTwo);
         // A constructor never yields null, so this check always passes. The grid gets the adapter
         // every time.
         menuAdapter = new NameImageAdapter(getContext(), menuTitles, menuIcons);
@@ -82,9 +82,9 @@ public class HomeFragment2 extends Fragment {
                     case 1:
                         // Single-pick session with singleConfig. The result arrives in
                         // photoCallback under galleryRequestCode (2000).
-                        photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getContext(),imageLoader,themeConfig).
+                        coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getContext(),imageLoader,themeConfig).
                                 setFunctionConfig(singleConfig).setPauseOnScrollListener(new PickOptions(false,true)).build();
-                        cn.finalteam.galleryfinal.GalleryFinal.init(photoSession);
+                        cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
                         cn.finalteam.galleryfinal.GalleryFinal.s(galleryRequestCode,photoCallback);
                         break;
                     case 2:
@@ -122,7 +122,7 @@ public class HomeFragment2 extends Fragment {
                 }
             }
         });
-        return two_tab_fragment;
+        return rootView;
     }
     /**
      * Sets the request codes, theme, loader and pick configs before the view is created. Clicks in

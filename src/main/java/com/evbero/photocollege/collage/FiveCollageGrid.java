@@ -42,7 +42,7 @@ public class FiveCollageGrid extends AppCompatActivity {
     cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
     PickOptions defaultOptions;
     private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
-    cn.finalteam.galleryfinal.CoreConfig photoSession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView, or the
         // platform throws.
@@ -60,7 +60,7 @@ public class FiveCollageGrid extends AppCompatActivity {
         blurBackground.setImageResource(CollageResources.blurBackgroundRes);
         GridView gridView = (GridView) findViewById(R.id.art_grid_view);
         // thumbnailIds is a field initializer, so it is already filled by the time onCreate runs.
-        ThemeGridAdapter adAdapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
+        ThemeGridAdapter adapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
         requestCode = 1000;
         themeConfig = new cn.finalteam.galleryfinal.ThemeConfig.Builder()
                 .y(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
@@ -73,17 +73,17 @@ public class FiveCollageGrid extends AppCompatActivity {
         galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true).w(true).
                 z(true).y(true).s(false).G(false).C(false).build();
         selectedPhotos = new ArrayList<>();
-        gridView.setAdapter(adAdapter);
+        gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept so the callback can tell FiveCollageFrame which layout was tapped.
                 selectedPosition = position;
-                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(
                         getApplicationContext(),imageLoader,themeConfig).setFunctionConfig(galleryConfig).
                         setPauseOnScrollListener(new PickOptions(false,true)).build();
                 // The session is registered globally before the pick starts, and each tap replaces
                 // it.
-                cn.finalteam.galleryfinal.GalleryFinal.init(photoSession);
+                cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
                 // Multi-pick with up to 5 photos, under requestCode 1000.
                 cn.finalteam.galleryfinal.GalleryFinal.p(requestCode,5,
                         FiveCollageGrid.this.photoCallback);
@@ -120,13 +120,13 @@ public class FiveCollageGrid extends AppCompatActivity {
             if(resultList != null){
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
-                String[] mosaicImages = new String[selectedPhotos.size()];
+                String[] imagePaths = new String[selectedPhotos.size()];
                 for(int counter = 0; counter < selectedPhotos.size(); counter++)
-                    mosaicImages[counter] = selectedPhotos.get(counter).getPhotoPath();
+                    imagePaths[counter] = selectedPhotos.get(counter).getPhotoPath();
                 Intent intent = new Intent(getApplicationContext(), FiveCollageFrame.class);
                 intent.putExtra("Position", selectedPosition);
                 // Paths go in pick order. FiveCollageFrame reads "Position" and "Path".
-                intent.putExtra("Path", mosaicImages);
+                intent.putExtra("Path", imagePaths);
                 startActivity(intent);
             }
         }

@@ -42,7 +42,7 @@ public class OneCollageGrid extends AppCompatActivity {
     cn.finalteam.galleryfinal.FunctionConfig galleryConfig;
     PickOptions defaultOptions;
     private List<cn.finalteam.galleryfinal.model.PhotoInfo> selectedPhotos;
-    cn.finalteam.galleryfinal.CoreConfig photoSession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView, or the
         // platform throws.
@@ -71,16 +71,16 @@ public class OneCollageGrid extends AppCompatActivity {
         galleryConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().v(true).x(true).w(true).
                 z(true).y(true).s(false).G(false).C(false).build();
         selectedPhotos = new ArrayList<>();
-        ThemeGridAdapter adAdapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
-        gridView.setAdapter(adAdapter);
+        ThemeGridAdapter adapter = new ThemeGridAdapter(getApplicationContext(),thumbnailIds);
+        gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept so the callback can tell OneCollageFrame which layout was tapped.
                 selectedPosition = position;
-                photoSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(
                         getApplicationContext(),imageLoader,themeConfig).setFunctionConfig(galleryConfig).
                         setPauseOnScrollListener(new PickOptions(false, true)).build();
-                cn.finalteam.galleryfinal.GalleryFinal.init(photoSession);
+                cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
                 // Single pick, unlike the four- and five-photo screens. "Path" therefore carries
                 // one String, not an array.
                 cn.finalteam.galleryfinal.GalleryFinal.s(requestCode,OneCollageGrid.this.photoCallback);

@@ -69,11 +69,12 @@ public class SixCollageGrid extends AppCompatActivity {
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     ImageLoader imageLoader;
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     PickOptions photoOptions;
 
     /**
-     * Callback for the picker; a() receives the chosen photos and b() receives an error message.
+     * Callback for the picker; onHanlderSuccess receives the chosen photos and onHanlderFailure an
+     * error message.
      */
     private GalleryFinal.OnHanlderResultCallback resultListener = new GalleryFinal.OnHanlderResultCallback() {
 
@@ -180,8 +181,8 @@ public class SixCollageGrid extends AppCompatActivity {
 
                 // A new picker session is built on every tap, so each pick starts with a fresh
                 // configuration.
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(gallerySession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 // The 6 passed here matches the six slots of this screen's layouts.
                 GalleryFinal.p(requestCode, 6, resultListener);
 

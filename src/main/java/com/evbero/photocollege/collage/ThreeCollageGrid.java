@@ -66,7 +66,7 @@ public class ThreeCollageGrid extends AppCompatActivity {
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     ImageLoader imageLoader;
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     PickOptions photoOptions;
     String[] imagePaths;
     LinearLayout rootLayout;
@@ -174,8 +174,8 @@ public class ThreeCollageGrid extends AppCompatActivity {
                 selectedPosition = position;
 
                 // The session is rebuilt on every tap.
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(gallerySession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 // The limit of 3 matches the three slots in this screen's layouts.
                 GalleryFinal.p(requestCode, 3, resultListener);
 

@@ -69,7 +69,7 @@ public class TwoCollageGrid extends AppCompatActivity {
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     ImageLoader imageLoader;
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig coreConfig;
     PickOptions photoOptions;
 
     /**
@@ -172,8 +172,8 @@ public class TwoCollageGrid extends AppCompatActivity {
 
                 selectedPosition = position;
                 // Each tap builds and installs a fresh picker session.
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(gallerySession);
+                coreConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new PickOptions(false, true)).build();
+                GalleryFinal.init(coreConfig);
                 // At most 2 photos, matching the two slots of these layouts.
                 GalleryFinal.p(requestCode, 2, resultListener);
 

@@ -40,7 +40,7 @@ public class PIPGrid extends AppCompatActivity {
     ThemeConfig themeConfig;
     ImageLoader imageLoader;
     FunctionConfig functionConfig;
-    CoreConfig photoSession;
+    CoreConfig coreConfig;
     @Override protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -70,10 +70,10 @@ public class PIPGrid extends AppCompatActivity {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept so the callback can tell PIPFrame which layout was tapped.
                 selectedPosition = position;
-                photoSession = new CoreConfig.Builder(
+                coreConfig = new CoreConfig.Builder(
                         getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).
                         setPauseOnScrollListener(new PickOptions(false, true)).build();
-                GalleryFinal.init(photoSession);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.s(requestCode, photoCallback);
             }
         });
