@@ -4,6 +4,7 @@
 package cn.finalteam.galleryfinal;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -65,7 +66,7 @@ public class PhotoPickerActivity extends Activity {
                     cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cell.setPadding(6, 6, 6, 6);
                 }
-                cell.setBackgroundColor(indexOf(photos.get(position)) >= 0 ? config.themeConfig.checkedColor : 0);
+                cell.setBackgroundColor(indexOf(photos.get(position)) >= 0 ? config.themeConfig.checkedColor : Color.TRANSPARENT);
                 config.imageLoader.displayImage(PhotoPickerActivity.this, photos.get(position), cell, size, size);
                 return cell;
             }

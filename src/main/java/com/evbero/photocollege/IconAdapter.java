@@ -18,21 +18,21 @@ import com.squareup.picasso.Picasso;
 public class IconAdapter extends ArrayAdapter<String> {
     private Activity activity;
     private Integer[] imageIds;
-    public IconAdapter(Activity context, Integer[] mFontRID) {
+    public IconAdapter(Activity context, Integer[] iconIds) {
         super(context, R.layout.list_item);
         activity = context;
-        imageIds = mFontRID;
+        imageIds = iconIds;
     }
     @Override
     public int getCount() {
         return imageIds.length;
     }
-    @NonNull @Override public View getView(int index, View v, ViewGroup p) {
+    @NonNull @Override public View getView(int index, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        // A new row is inflated on every call, and the recycled view v is ignored.
+        // A new row is inflated on every call, and the recycled convertView is ignored.
         View view = layoutInflater.inflate(R.layout.list_item, null, true);
-        ImageView title = (ImageView) view.findViewById(R.id.text_item);
-        Picasso.get().load(imageIds[index]).into(title);
+        ImageView imageView = (ImageView) view.findViewById(R.id.text_item);
+        Picasso.get().load(imageIds[index]).into(imageView);
         return view;
     }
 }

@@ -108,8 +108,8 @@ public class ShareActivity extends  AppCompatActivity{
             BufferedInputStream inputStream = null;
             try {
                 // Only a path-style uri works here; the path is opened as a plain file.
-                final String filenameCache = uri.getPath();
-                inputStream = new BufferedInputStream(new FileInputStream(filenameCache));
+                final String editedPath = uri.getPath();
+                inputStream = new BufferedInputStream(new FileInputStream(editedPath));
                 // The target is read from the pager when the result arrives, so it must still
                 // point at the page that was edited; onResume later restores currentPosition.
                 final String filename = filePaths.get(viewPager.getCurrentItem());
@@ -157,13 +157,13 @@ public class ShareActivity extends  AppCompatActivity{
         backgroundBlurLayer=(ImageView) this.findViewById(com.shivdroid.instaframepiccollage.R.id.BackgroundBlurLayer);
         backgroundBlurLayer.setImageResource(CollageResources.blurBackgroundRes);
         // Page to open first; defaults to 0 when the extra is absent.
-        currentPosition= (Integer) getIntent().getIntExtra("current",0);
+        currentPosition= getIntent().getIntExtra("current",0);
         // With "ImagePath" the extra photo is added as the last page, so the list needs a growable
         // ArrayList copy.
         if (getIntent().hasExtra("ImagePath")){
-            String somePhotoPath = getIntent().getStringExtra("ImagePath");
+            String imagePath = getIntent().getStringExtra("ImagePath");
             ShareActivity.filePaths=new ArrayList<>(Arrays.asList(getIntent().getStringArrayExtra("FilePathStrings")));
-            ShareActivity.filePaths.add(somePhotoPath);
+            ShareActivity.filePaths.add(imagePath);
             ShareActivity.fileNames=getIntent().getStringArrayExtra("FileNameStrings");
 
         }
@@ -238,8 +238,8 @@ public class ShareActivity extends  AppCompatActivity{
         if(id==android.R.id.home){
             finish();
         }
-       // The current page is remembered so that onResume and onActivityResult act on the same page
-       // after the edit screen returns.
+       // The current page is remembered so that onResume shows the same page after the edit
+       // screen returns.
        if (id == com.shivdroid.instaframepiccollage.R.id.action_edit) {
             Intent intent = new Intent(ShareActivity.this,FilterActivity.class);
             Uri photoUri =  Uri.fromFile(new File(ShareActivity.filePaths.get(viewPager.getCurrentItem())));

@@ -149,8 +149,8 @@ public class ShareActivitySingle extends  AppCompatActivity{
             BufferedOutputStream outputStream = null;
             BufferedInputStream inputStream = null;
             try {
-                final String filenameCache = uri.getPath();
-                inputStream = new BufferedInputStream(new FileInputStream(filenameCache));
+                final String editedPath = uri.getPath();
+                inputStream = new BufferedInputStream(new FileInputStream(editedPath));
                 final String filename = imagePath;
                 // Passing false truncates the original; a copy error below can leave it partial,
                 // and a message says the edit was not saved.

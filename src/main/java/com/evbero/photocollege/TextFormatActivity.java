@@ -129,15 +129,15 @@ public class TextFormatActivity extends AppCompatActivity implements ColorPicker
 
 				final Dialog dialog = new Dialog(TextFormatActivity.this);
 				dialog.setContentView(R.layout.dialog_txt_font);
-				ListView ic_fontStyle = (ListView) dialog.findViewById(R.id.list_style);
+				ListView fontList = (ListView) dialog.findViewById(R.id.list_style);
 
-				// Indexed in step with bgImage: the thumbnail at position n previews the font file
+				// Indexed in step with fontThumbnails: the thumbnail at position n previews the font file
 				// at position n, so both arrays must keep the same order and length.
 				final String[] fontname = {"font_abc_1.ttf","font_abc_2.ttf","font_abc_3.otf","font_abc_4.otf",
 						"font_abc_5.ttf","font_abc_6.ttf","font_abc_7.ttf"
 						,"font_abc_8.ttf"};
 
-				Integer[] bgImage = {
+				Integer[] fontThumbnails = {
 						R.drawable.font_abc_thumb_1,
 						R.drawable.font_abc_thumb_2,
 						R.drawable.font_abc_thumb_3,
@@ -148,13 +148,13 @@ public class TextFormatActivity extends AppCompatActivity implements ColorPicker
 						R.drawable.font_abc_thumb_8
 				};
 
-				ic_fontStyle.setAdapter(new IconAdapter(TextFormatActivity.this, bgImage));
+				fontList.setAdapter(new IconAdapter(TextFormatActivity.this, fontThumbnails));
 
-				ic_fontStyle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						// The position comes from the adapter built on bgImage, so a thumbnail
+						// The position comes from the adapter built on fontThumbnails, so a thumbnail
 						// with no matching entry here would throw an index error.
 						fontFileName = fontname[position];
 
@@ -185,7 +185,7 @@ public class TextFormatActivity extends AppCompatActivity implements ColorPicker
 
 	@Override
 	public void onColorPicked(int dialogId, int color) {
-		// Applies the colour right away and records it so later code can tell a colour was chosen.
+		// Applies the colour right away and records it in selectedColor.
 		textFormat.setTextColor(color);
 		selectedColor = color;
 	}

@@ -91,7 +91,7 @@ public class StickerView extends View {
         canvas.drawLine(p[0] - k, p[1] + k, p[0] + k, p[1] - k, framePaint);
     }
 
-    private boolean onDeleteControl(float x, float y) {
+    private boolean isOnDeleteControl(float x, float y) {
         float[] p = corners();
         return Math.hypot(x - p[0], y - p[1]) <= deleteRadius;
     }
@@ -110,7 +110,7 @@ public class StickerView extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                deleting = isFocusable() && onDeleteControl(x, y);
+                deleting = isFocusable() && isOnDeleteControl(x, y);
                 if (!deleting && !getContentRect().contains(x, y)) {
                     // Not this sticker's: let other stickers and views have the touch.
                     return false;
@@ -129,7 +129,7 @@ public class StickerView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                if (deleting && onDeleteControl(x, y)) {
+                if (deleting && isOnDeleteControl(x, y)) {
                     ((ViewGroup) getParent()).removeView(this);
                     listener.onDelete(this);
                 }
