@@ -13,7 +13,7 @@ import com.caramelads.CaramelAdsActivity;
 import com.caramelads.LocalAdServer;
 import com.caramelads.UrlOpener;
 
-import ext.annotations.nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.Serializable;
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.lib.core.cache.CacheKey;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,16 +20,16 @@ public final class AppKeyCache {
   /**
    * One key per package name, shared by every caller in this process until clearCache runs.
    */
-  private static final ConcurrentHashMap<String, CacheKey> cache = new ConcurrentHashMap<>();
+  private static final ConcurrentHashMap<String, Key> cache = new ConcurrentHashMap<>();
 
   private AppKeyCache() {
   }
 
-  public static CacheKey getKey(Context context) {
+  public static Key getKey(Context context) {
     String packageName = context.getPackageName();
-    CacheKey oldKey = cache.get(packageName);
+    Key oldKey = cache.get(packageName);
     if (oldKey == null) {
-      CacheKey newKey = createKey(context);
+      Key newKey = createKey(context);
       // Two threads can both build a key here. putIfAbsent keeps whichever was stored first, and
       // both threads return that one.
       oldKey = cache.putIfAbsent(packageName, newKey);
@@ -39,7 +40,7 @@ public final class AppKeyCache {
     return oldKey;
   }
 
-  private static CacheKey createKey(Context context) {
+  private static Key createKey(Context context) {
     PackageInfo pInfo = null;
     try {
       pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -49,7 +50,7 @@ public final class AppKeyCache {
     // The random fallback is not persisted, so each process start gets a different key when
     // package info is unreadable.
     String val = pInfo != null ? String.valueOf(pInfo.versionCode) : UUID.randomUUID().toString();
-    return new VersionStringKey(val);
+    return new StringSignature(val);
   }
 
   static void clearCache() {

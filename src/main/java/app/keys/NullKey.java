@@ -1,6 +1,6 @@
 package app.keys;
 
-import app.lib.core.cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * Singleton key that adds no bytes to the digest.
  */
-public final class NullKey implements CacheKey {
+public final class NullKey implements Key {
 
   private static final NullKey instance = new NullKey();
 
@@ -20,7 +20,7 @@ public final class NullKey implements CacheKey {
   }
 
   @Override
-  public void updateDigest(MessageDigest digest) throws UnsupportedEncodingException {
+  public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
     // Leaves the digest unchanged, so every NullKey digests alike.
     return;
   }

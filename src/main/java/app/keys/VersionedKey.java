@@ -1,12 +1,12 @@
 package app.keys;
 
-import app.lib.core.cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class VersionedKey implements CacheKey {
+public class VersionedKey implements Key {
 
   private final String key;
 
@@ -22,7 +22,7 @@ public class VersionedKey implements CacheKey {
 
 
   @Override
-  public void updateDigest(MessageDigest digest) throws UnsupportedEncodingException {
+  public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
     // 8 bytes for the long plus 4 for the int gives 12. ByteBuffer writes them big-endian by
     // default.
     ByteBuffer buffer = ByteBuffer.allocate(Long.SIZE/8 + Integer.SIZE/8);
