@@ -483,7 +483,7 @@ public class PIPFrame extends AppCompatActivity {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // This holds only the file name. It is handed to the share screen apart from the full
             // path.
-            String fileName = String.valueOf(df.format(date)) + ".jpeg";
+            String fileName = df.format(date) + ".jpeg";
             String f = Environment.getExternalStorageDirectory() + "/PIPCollage/" + df.format(date) + ".jpeg";
             FileOutputStream fOut = null;
             fOut = new FileOutputStream(f);
